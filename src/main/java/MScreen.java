@@ -9615,6 +9615,164 @@ public class MScreen extends Canvas implements PlayerListener {
       return TALK_FIG[no];
    }
 
+   /**
+    * The story lines 0 to 92 that the script's LOADSTRING and SAY commands show; the speaker of
+    * each is given by script_talk_figure_set.
+    */
+   private final String script_talk_set(int no)
+   {
+      String[] talk_c =
+      {
+         "哥哥，醒醒，天已经亮了。",
+         "嗯……我做了一个很长的梦。",
+         "自从村子被毁，你每晚都睡不好。",
+         "不过今天的天气真好！",
+         "是啊，我们也该出发了。",
+         "出发？去哪里？",
+         "去找毁掉村子的怪物，替大家报仇。",
+         "我也要去！",
+         "路上会很危险的。",
+         "有我在，你受了伤谁给你治？",
+         "好吧，那我们一起走。",
+         "小姑娘，一个人走路可不安全哦。",
+         "把身上值钱的东西都交出来！",
+         "嘻嘻，她吓得说不出话了。",
+         "那就把她带回去见大王！",
+         "住手！放开那个姑娘！",
+         "姑娘，你没事吧？",
+         "我没事，多谢两位相救。",
+         "你一个人要去哪里？",
+         "我的家人都被怪物抓走了。",
+         "我们的村子也被怪物毁了。",
+         "不如和我们一起走吧。",
+         "真的可以吗？",
+         "当然，人多力量大嘛。",
+         "那以后就请多多关照了。",
+         "太好了，我终于有伴了！",
+         "你们是从哪里来的年轻人？",
+         "我们在追赶那些怪物。",
+         "怪物就藏在东边冥思山的后面。",
+         "请村长放我们出村。",
+         "外面太危险，你们得先证明自己的本事。",
+         "要怎么证明呢？",
+         "村长请说吧。",
+         "南边的菩提洞里藏着一颗菩提珠。",
+         "我们这就去取来！",
+         "取得菩提珠，我就让你们出村。",
+         "年轻人，你们终于来了。",
+         "老东西，把菩提珠交出来！",
+         "小心，他还没有倒下！",
+         "哈哈，你们以为赢了吗？",
+         "你到底想怎么样？",
+         "我的人早就在你们身边了。",
+         "菩提珠是镇住魔窟的宝物，千万不能给他！",
+         "你们还不知道身边的人是谁吧？",
+         "你说什么？",
+         "出来吧，该你动手了！",
+         "……难道是她？",
+         "哈哈哈，没错！",
+         "姑娘，千万不要一错再错！",
+         "对不起，我从一开始就在骗你们。",
+         "快用法术护住他！",
+         "哥哥，坚持住！",
+         "你醒了？",
+         "这是哪里？",
+         "这里是泰安村，是我把你们救回来的。",
+         "她为什么要骗我们？",
+         "我也想不明白。",
+         "菩提珠还在我们身上吗？",
+         "菩提珠先留在我这里，免得再被魔族抢去。",
+         "那我们该怎么办？",
+         "我要去魔窟找她问个明白！",
+         "我跟你一起去。",
+         "魔窟就在凤凰村的南边，你们一路小心。",
+         "多谢老人家！",
+         "终于找到你了！",
+         "你们不该来这里的。",
+         "为什么要骗我们？",
+         "我是魔族，这就是我的命。",
+         "我不相信你是坏人。",
+         "别说了，动手吧！",
+         "姐姐，不要！",
+         "那就让我把你打醒！",
+         "姐姐，你还好吗？",
+         "为什么……你们不杀我？",
+         "我骗了你们，你们还把我当朋友。",
+         "我从小就被魔王抓来，他逼我做了很多坏事。",
+         "那你为什么不逃走？",
+         "我的家人还在他手里。",
+         "我们帮你把他们救出来！",
+         "魔王的法力太强，你们打不过他的。",
+         "不试试怎么知道？",
+         "……你们真傻。",
+         "因为我们是朋友啊。",
+         "好，我带你们去找魔王！",
+         "太好了！",
+         "哼，你竟敢背叛我！",
+         "那就和他们一起去死吧！",
+         "小心！",
+         "我没事，谢谢你。",
+         "魔王，你的末日到了！",
+         "我们三个一起上！",
+         "这一次，我要为自己而战！",
+         "一切都结束了，谢谢你们。"
+      };
+      return talk_c[no];
+   }
+
+    /**
+     * Draws the 8x8 marker img_fight[img] above the HP bar of the sprite with frame record
+     * (frame_no, action) centred at (x, y), bobbing with timer.
+     */
+    private final void sel_arrow_draw(int img, int frame_no, int action, int x, int y) {
+        img_frame_set(frame_no, action);
+        int top = y - num_frame[5] / 2 + num_frame[1] - 14 - timer % 4;
+        g.setClip(x - 4, top, 8, 8);
+        g.drawImage(img_fight[img], x - 4, top, 0);
+    }
+
+    private final void sel_hit_target_draw() {
+        sel_arrow_draw(9, num_fight_enemy[dim][3], num_fight_enemy[dim][2], num_fight_enemy[dim][0], num_fight_enemy[dim][1]);
+    }
+
+    private final void sel_magic_draw() {
+        if_draw();
+    }
+
+    private final void sel_magic_hit_draw() {
+        // magic_attr[active][2] picks the side (0 enemies, else roles); a spell whose
+        // magic_attr[active][1] is 1 hits, and marks, every live target of that side.
+        for (int i = 0; i < 3; i++) {
+            if (i != dim && magic_attr[active][1] != 1)
+                continue;
+            if (magic_attr[active][2] == 0 && num_fight_enemy[i][4] >= 1)
+                sel_arrow_draw(9, num_fight_enemy[i][3], num_fight_enemy[i][2], num_fight_enemy[i][0], num_fight_enemy[i][1]);
+            else if (magic_attr[active][2] != 0 && role_attr[i][15] != 0 && role_attr[i][0] >= 1)
+                sel_arrow_draw(9, 13 + i, num_fight_role[i][2], num_fight_role[i][0], num_fight_role[i][1]);
+        }
+    }
+
+    private final void sel_menu_draw() {
+        // The 48x48 cross of commands below the role whose turn it is: attack up, magic left,
+        // items right, escape down, 16 px a cell; entry id is framed and the role is marked.
+        int x = num_fight_role[active][0] - 24;
+        int y = num_fight_role[active][1] + 24;
+        g.setClip(x, y, 48, 48);
+        g.drawImage(img_fight[7], x, y, 0);
+        g.setColor(0xffff00);
+        g.drawRect(x + (new int[] {16, 0, 32, 16})[id], y + (new int[] {0, 16, 16, 32})[id], 15, 15);
+        sel_arrow_draw(0, 13 + active, num_fight_role[active][2], num_fight_role[active][0], num_fight_role[active][1]);
+    }
+
+    private final void sel_prop_draw() {
+        prop_draw();
+    }
+
+    private final void sel_prop_hit_draw() {
+        // Knocked-out roles can be chosen too (the revive pill needs them).
+        sel_arrow_draw(9, 13 + dim, num_fight_role[dim][2], num_fight_role[dim][0], num_fight_role[dim][1]);
+    }
+
     private final void select_role_draw() {
         frame_draw(0, 0, 240, 320);
         // Two roles fit on one page of 95-pixel rows, so ids 0 and 1 give an offset of 0 and ids 2
@@ -9883,6 +10041,13 @@ public class MScreen extends Canvas implements PlayerListener {
         dialog_draw();
     }
 
+
+    /**
+     * Pages the secret loaded by want_secret_run, then returns to walking as system_prompt_run does.
+     */
+    private final void secret_info_run() {
+        system_prompt_run();
+    }
 
     private final void system_prompt_run() {
         dialog_run();
