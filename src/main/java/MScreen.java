@@ -7568,25 +7568,7 @@ public class MScreen extends Canvas implements PlayerListener {
     public final void play_sound(String path, int Loop) {
         soundPath = path;
         loop = Loop;
-        new Thread() {
-            public void run() {
-                try {
-                    // Stops the previous player before replacing it, so two tunes never play at
-                    // once.
-                    if (p != null) {
-                        p.stop();
-                    }
-
-                    // Starting is deferred to playerUpdate. Any failure, such as a missing .mid
-                    // resource, is swallowed, so there is no sound and no error.
-                    p = Manager.createPlayer(MScreen.this.getClass().getResourceAsStream(soundPath + ".mid"), "audio/midi");
-                    p.addPlayerListener(MScreen.this);
-                    p.setLoopCount(loop);
-                    p.realize();
-                } catch (Exception e) {
-                }
-            }
-        }.start();
+        new PlayerThread(this).start();
     }
 
     public void playerUpdate(Player player, String s, Object data) {
