@@ -3221,7 +3221,7 @@ public class MScreen extends Canvas implements PlayerListener {
 	{
 		if(cartoon == 0)
 			fade_out_init();
-		else if(cartoon == 7)
+		else if(cartoon == 6)
 			fade_in_init();
 		cartoon++;
 		if(cartoon < 7)
@@ -3772,14 +3772,14 @@ public class MScreen extends Canvas implements PlayerListener {
                         result[2]=(0-role_attr[active][2] * 65/100);         
                         int rand_c = get_random_number(9+role_attr[active][9],System.currentTimeMillis());
                         result[2]-=rand_c;
-                        // A roll of 0 misses. Rolls below 9+attr9-attr9/5 (17 in the example) are
-                        // raised by 20%, so a roll of 5 gives -70 and then -84, while rolls 17..19
-                        // keep the plain value.
+                        // A roll of 0 misses. Rolls of 9+attr9-attr9/5 (17 in the example) and up
+                        // are raised by 20%, so a roll of 18 gives -83 and then -99, while rolls
+                        // 1..16 keep the plain value.
                         if(rand_c==0)
                         {
                             result[2]=0;
                         }
-                        else if(rand_c<9+role_attr[active][9]-role_attr[active][9]/5)
+                        else if(rand_c>=9+role_attr[active][9]-role_attr[active][9]/5)
                         {
                             result[2]=result[2]*120/100;
                         }    	
@@ -3909,8 +3909,7 @@ public class MScreen extends Canvas implements PlayerListener {
                 // 20 against 40 gives -10 before the roll is subtracted.
                 result[2] = -(magic*magic)/(role_attr[num_fight_action[active][1]][3]);
                 int rand = get_random_number(8+role_attr[num_fight_action[active][1]][9],System.currentTimeMillis());
-                // The miss threshold reads attr 9 of slot 0, not of the target.
-                if(rand<1+role_attr[0][9]/5)
+                if(rand<1+role_attr[num_fight_action[active][1]][9]/5)
                 {
                     result[2] = 0;
                 }
@@ -4891,7 +4890,6 @@ public class MScreen extends Canvas implements PlayerListener {
                 width += font.charWidth(string.charAt(pos + len));
                 if (width > max_width)
                 {
-                    len--;
                     break;
                 }
             }
@@ -5327,7 +5325,7 @@ public class MScreen extends Canvas implements PlayerListener {
                         enable = 13;
                         return;
                     case 15:
-                        id = num_prop_use[active][0];
+                        id = id_rec;
                         id_max = prop_num - 1;
                         enable = state = state_rec;
                         return;
@@ -6208,10 +6206,6 @@ public class MScreen extends Canvas implements PlayerListener {
             return;
         }
         if (role_attr[0][19] == 3) {
-            return;
-        }
-        // Only the fire action counts; a confirm through keyCode 6 leaves the map unchanged.
-        if (action != 8) {
             return;
         }
         int dx = 0;
@@ -7410,6 +7404,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		prop_trigger[0][0] = 0; // 宝箱装载数据初始无
 		for (int i = 0; i < 5; i++) {
 			num_npc[i][0] = 0;
+			trigger[i][1] = 0;
 		}
 		talk_trigger[0][0] = -1;
 		for (int i = 0; i < 4; i++) {
@@ -7751,7 +7746,7 @@ public class MScreen extends Canvas implements PlayerListener {
         // attribute index, with an optional second pair in the top two bytes. For example, 276 =
         // 0x114 gives attribute 1 +20, and 16712191 = 0xFF01FF gives attribute 1 +255 and then
         // attribute 0 +255.
-        int[] prop_add_c = {50, 117, 255, 276, 306, 511, 16712191, 60, 50};
+        int[] prop_add_c = {50, 120, 255, 276, 306, 511, 16712191, 60, 50};
         return prop_add_c[prop_type];
     }
 
@@ -9786,9 +9781,9 @@ public class MScreen extends Canvas implements PlayerListener {
         g.setColor(0xd9a974);
         g.drawRect(8, 18 + id%2 * 95, 158, 72);
         g.setClip(117, 308+timer%4, 6, 4);
-        // id/8 is 0 for ids below 8, so the arrow uses the first 6-pixel column while timer%4
-        // makes it bob.
-        g.drawImage(img_c[3], 117-id/8*6, 308+timer%4, 0);
+        // id/2 is 0 on the first page of two roles, so the arrow uses the first 6-pixel column
+        // there while timer%4 makes it bob.
+        g.drawImage(img_c[3], 117-id/2*6, 308+timer%4, 0);
     }
 
     private final void set_role_down() {
