@@ -126,6 +126,109 @@ public class Phone {
         throw new IllegalArgumentException(name);
     }
 
+    static Main midlet() {
+        return (Main) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static boolean loopRunning() {
+        for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : st)
+                if (e.getClassName().equals("MScreen") && e.getMethodName().equals("process"))
+                    return true;
+        return false;
+    }
+
+    /**
+     * Pauses the MIDlet as the platform does (pauseApp ends the game loop), runs the set-up on the
+     * still game, and starts it again (startApp).
+     */
+    static void paused(Runnable setup) {
+        start();
+        midlet().pauseApp();
+        waitFor("the game loop to stop", () -> !loopRunning());
+        setup.run();
+        midlet().startApp();
+        waitFor("the game loop", Phone::loopRunning);
+        ticks(1);
+    }
+
+    /** A new party walking freely on map task at entry, the opening script skipped. */
+    static void onMap(int task, int entry) {
+        paused(() -> {
+            call("process_set", 0, i("screen"));
+            call("new_game_init");
+            call("common_res_load");
+            set("script_state", 2);
+            set("b_draw_black", false);
+            set("next_map", task << 16 | entry);
+            call("process_set", 3, 0);
+            call("map_entry_set");
+            call("get_h", role()[0][16], role()[0][17]);
+            call("get_current_screen", role()[0][16], role()[0][17]);
+            set("state", 19);
+            set("enable", 19);
+        });
+        // the entry sets the party one 4 px step into the map; the game finishes that step
+        waitFor("the entry step", () -> role()[0][16] % 16 == 0 && role()[0][17] % 16 == 0);
+        ticks(2);
+    }
+
+    /** Puts the player on tile (x, y) facing 0 down, 1 left, 2 up or 3 right. */
+    static void at(int x, int y, int facing) {
+        paused(() -> {
+            int[][] r = role();
+            r[0][16] = x * 16 - i("MAP_W") + 240;
+            r[0][17] = y * 16 - i("MAP_H") + 320;
+            r[0][18] = facing * 4;
+            r[0][19] = facing;
+            set("old_x", r[0][16]);
+            set("old_y", r[0][17]);
+            call("get_h", r[0][16], r[0][17]);
+            call("get_current_screen", r[0][16], r[0][17]);
+        });
+    }
+
+    static byte[][] map() {
+        return (byte[][]) get("mapData");
+    }
+
+    /** The player's tile on the map. */
+    static int tileX() {
+        return (((int[][]) get("role_attr"))[0][16] + i("MAP_W") - 240) / 16;
+    }
+
+    static int tileY() {
+        return (((int[][]) get("role_attr"))[0][17] + i("MAP_H") - 320) / 16;
+    }
+
+    static int[][] role() {
+        return (int[][]) get("role_attr");
+    }
+
+    /** Paints the game onto a 240x320 image and returns its pixels (0xRRGGBB). */
+    static int[] paint() {
+        int[] rgb = new int[240 * 320];
+        paused(() -> {
+            javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+            screen.paint(img.getGraphics());
+            img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        });
+        for (int k = 0; k < rgb.length; k++)
+            rgb[k] &= 0xffffff;
+        return rgb;
+    }
+
+    /** Holds an arrow until the player has walked the given number of tiles on a tile edge. */
+    static void walk(int gameAction, int tiles) {
+        int x = role()[0][16], y = role()[0][17];
+        screen.keyPressed(key(gameAction));
+        waitFor("a walk of " + tiles + " tiles", () -> Math.abs(role()[0][16] - x) + Math.abs(role()[0][17] - y)
+                >= 16 * tiles - 4);
+        screen.keyReleased(key(gameAction));
+        waitFor("the step to end", () -> role()[0][16] % 16 == 0 && role()[0][17] % 16 == 0);
+        ticks(2);
+    }
+
     static void waitState(int screenNo, int state) {
         waitFor("screen " + screenNo + " state " + state, () -> i("screen") == screenNo && i("state") == state);
     }
