@@ -69,4 +69,102 @@ public class WorldTest {
         assertEquals(6, ((int[]) Phone.get("role_prop"))[0]);
         assertTrue(((boolean[][]) Phone.get("prop_tick"))[16][0]);
     }
+
+    /** Confirms the talk until it hands over to another state. */
+    static void talkThrough() {
+        Phone.waitFor("the talk to end", () -> {
+            Phone.ok();
+            return Phone.i("state") != 61;
+        });
+    }
+
+    @Test
+    public void pushingABox() {
+        Phone.onMap(4, 1);
+        Phone.at(10, 21, RIGHT);
+        Phone.right();
+        Phone.waitFor("the box to slide", () -> !Phone.b("b_boxing"));
+        assertEquals(12 * 16, ((int[][]) Phone.get("box"))[0][0]);
+    }
+
+    @Test
+    public void aBoxOnThePlateOpensTheDoor() {
+        Phone.onMap(4, 1);
+        assertEquals(22, Phone.map()[18][14]);
+        Phone.at(10, 21, RIGHT);
+        Phone.right();
+        Phone.waitFor("the box to slide", () -> !Phone.b("b_boxing"));
+        Phone.walk(Canvas.RIGHT, 1);
+        Phone.right();
+        Phone.waitFor("the box to slide", () -> !Phone.b("b_boxing"));
+        Phone.ticks(2);
+        assertEquals(13, Phone.map()[21][13]);
+        assertEquals("the door opens", 14, Phone.map()[18][14]);
+    }
+
+    @Test
+    public void rollingALog() {
+        Phone.onMap(11, 1);
+        Phone.at(3, 11, UP);
+        Phone.up();
+        Phone.waitFor("the log to stop", () -> !Phone.b("b_rolling"));
+        assertEquals("it rolls until the wall", 16, ((int[][]) Phone.get("rollwood"))[0][1]);
+    }
+
+    @Test
+    public void ridingDriftwoodAcrossWater() {
+        Phone.onMap(1, 1);
+        Phone.at(5, 19, DOWN);
+        Phone.down();
+        Phone.waitFor("boarding", () -> Phone.b("b_on_drift") && Phone.tileY() == 20 && Phone.role()[0][17] % 16 == 0);
+        Phone.down();
+        Phone.waitFor("the drift to end", () -> !Phone.b("b_drifting"));
+        assertEquals(22, Phone.tileY());
+        assertEquals(22 * 16, ((int[][]) Phone.get("driftwood"))[0][1]);
+        Phone.walk(Canvas.DOWN, 1);
+        assertEquals("stepped ashore", 23, Phone.tileY());
+        assertFalse(Phone.b("b_on_drift"));
+    }
+
+    @Test
+    public void theHiddenSwitchOnMap8OpensAPassage() {
+        Phone.onMap(8, 1);
+        assertEquals(22, Phone.map()[19][17]);
+        Phone.at(16, 20, DOWN);
+        Phone.ok();
+        assertEquals(14, Phone.map()[19][17]);
+        assertEquals(15, Phone.map()[18][17]);
+    }
+
+    @Test
+    public void buyingItems() {
+        Phone.onMap(18, 0);
+        Phone.at(14, 6, RIGHT);
+        Phone.ok();
+        talkThrough();
+        assertEquals(35, Phone.i("state"));
+        Phone.ok();
+        Phone.waitState(3, 38);
+        Phone.ok();
+        Phone.ok();
+        assertEquals("a zero quantity goes back to the list", 38, Phone.i("state"));
+        Phone.ok();
+        Phone.right();
+        Phone.right();
+        Phone.ok();
+        Phone.waitFor("the deal", () -> Phone.i("enable") == 61);
+        assertEquals("交易成功！", Phone.get("string"));
+        assertEquals(7, ((int[]) Phone.get("role_prop"))[0]);
+        int money = Phone.i("money");
+        assertTrue(money < 100);
+        talkThrough();
+        assertEquals(38, Phone.i("state"));
+        Phone.set("money", 0);
+        Phone.ok();
+        Phone.right();
+        Phone.ok();
+        Phone.waitFor("the refusal", () -> Phone.i("enable") == 61);
+        assertEquals("银两不足！", Phone.get("string"));
+        assertEquals(7, ((int[]) Phone.get("role_prop"))[0]);
+    }
 }
