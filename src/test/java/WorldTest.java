@@ -167,4 +167,134 @@ public class WorldTest {
         assertEquals("银两不足！", Phone.get("string"));
         assertEquals(7, ((int[]) Phone.get("role_prop"))[0]);
     }
+
+    @Test
+    public void sellingItems() {
+        Phone.onMap(18, 0);
+        Phone.at(14, 6, RIGHT);
+        Phone.ok();
+        talkThrough();
+        Phone.right();
+        Phone.ok();
+        Phone.waitState(3, 41);
+        Phone.ok();
+        Phone.right();
+        Phone.ok();
+        Phone.waitFor("the deal", () -> Phone.i("enable") == 61);
+        assertEquals("交易成功！", Phone.get("string"));
+        assertEquals(4, ((int[]) Phone.get("role_prop"))[0]);
+        assertTrue(Phone.i("money") > 100);
+        talkThrough();
+        Phone.back();
+        Phone.set("role_prop", new int[13]);
+        Phone.ok();
+        talkThrough();
+        Phone.right();
+        Phone.ok();
+        Phone.waitState(3, 41);
+        assertFalse("nothing to sell", Phone.b("b_key_confirm"));
+        Phone.ok();
+        assertEquals(41, Phone.i("state"));
+    }
+
+    @Test
+    public void buyingAndSellingEquipment() {
+        Phone.onMap(18, 0);
+        Phone.at(10, 6, RIGHT);
+        Phone.ok();
+        talkThrough();
+        assertEquals(44, Phone.i("state"));
+        Phone.right();
+        Phone.ok();
+        Phone.waitState(3, 50);
+        assertFalse("nothing unequipped to sell", Phone.b("b_key_confirm"));
+        Phone.back();
+        Phone.ok();
+        talkThrough();
+        Phone.ok();
+        Phone.waitState(3, 47);
+        Phone.ok();
+        Phone.right();
+        Phone.ok();
+        Phone.waitFor("the deal", () -> Phone.i("enable") == 61);
+        assertEquals("交易成功！", Phone.get("string"));
+        int money = Phone.i("money");
+        assertTrue(money < 100);
+        assertEquals(1, Phone.i("equip_num"));
+        talkThrough();
+        Phone.back();
+        Phone.ok();
+        talkThrough();
+        Phone.right();
+        Phone.ok();
+        Phone.waitState(3, 50);
+        Phone.ok();
+        Phone.right();
+        Phone.ok();
+        Phone.waitFor("the sale", () -> Phone.i("enable") == 61);
+        assertTrue(Phone.i("money") > money);
+        assertEquals(0, Phone.i("equip_num"));
+    }
+
+    @Test
+    public void theInnRestoresThePartyForTwentyMoney() {
+        Phone.onMap(18, 0);
+        Phone.role()[0][0] = 1;
+        Phone.role()[0][1] = 0;
+        Phone.at(10, 14, RIGHT);
+        Phone.ok();
+        talkThrough();
+        assertEquals(53, Phone.i("state"));
+        Phone.ok();
+        Phone.waitState(3, 19);
+        assertEquals(80, Phone.i("money"));
+        assertEquals(Phone.role()[0][6], Phone.role()[0][0]);
+        assertEquals(Phone.role()[0][7], Phone.role()[0][1]);
+        Phone.set("money", 19);
+        Phone.ok();
+        talkThrough();
+        Phone.ok();
+        Phone.waitFor("the refusal", () -> Phone.i("enable") == 61);
+        assertEquals("银两不足！", Phone.get("string"));
+        assertEquals(19, Phone.i("money"));
+    }
+
+    @Test
+    public void givingTheHungryChildABun() {
+        Phone.onMap(17, 1);
+        ((int[]) Phone.get("role_prop"))[7] = 1;
+        Phone.at(3, 14, LEFT);
+        Phone.ok();
+        talkThrough();
+        Phone.waitFor("the question", () -> Phone.i("state") == 66);
+        Phone.ok();
+        Phone.waitState(3, 57);
+        assertEquals(0, ((int[]) Phone.get("role_prop"))[7]);
+        assertEquals(6, ((int[]) Phone.get("role_prop"))[0]);
+    }
+
+    @Test
+    public void buyingTheSecret() {
+        Phone.onMap(19, 0);
+        Phone.at(14, 8, RIGHT);
+        Phone.ok();
+        talkThrough();
+        Phone.waitFor("the offer", () -> Phone.i("state") == 68);
+        Phone.ok();
+        Phone.waitState(3, 69);
+        assertEquals(50, Phone.i("money"));
+        assertEquals("我已经暗恋我身后的女人很多年！", Phone.get("string"));
+        Phone.waitFor("walking again", () -> {
+            Phone.ok();
+            return Phone.i("state") == 19;
+        });
+        Phone.set("money", 1);
+        Phone.ok();
+        talkThrough();
+        Phone.waitFor("the offer", () -> Phone.i("state") == 68);
+        Phone.ok();
+        Phone.waitState(3, 57);
+        assertEquals("穷鬼！我不告诉你！", Phone.get("string"));
+        assertEquals(1, Phone.i("money"));
+    }
 }
