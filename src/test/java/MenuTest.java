@@ -48,12 +48,15 @@ public class MenuTest {
         }
     }
 
+    /** No saved game, as on a phone where the game has never saved. */
     static void deleteSave() {
+        Phone.start();
         try {
             RecordStore.deleteRecordStore("pa2");
         } catch (Exception e) {
             // no store yet
         }
+        Phone.set("haveGameData", false);
     }
 
     @Test
@@ -234,17 +237,21 @@ public class MenuTest {
     }
 
     @Test
-    public void aHerbOutsideFights() {
+    public void anItemOutsideFights() {
         Phone.onMap(16, 0);
+        ((int[]) Phone.get("role_prop"))[1] = 1;
+        Phone.set("prop_num", 2);
         Phone.role()[0][0] = 10;
+        Phone.role()[0][6] = 500;
         gameMenu(3);
         assertEquals(24, Phone.i("state"));
+        Phone.down();
         Phone.ok();
         Phone.ok();
         Phone.ok();
         Phone.waitState(3, 24);
-        assertEquals(60, Phone.role()[0][0]);
-        assertEquals(4, ((int[]) Phone.get("role_prop"))[0]);
+        assertEquals("金创药: 体力+120", 130, Phone.role()[0][0]);
+        assertEquals(0, ((int[]) Phone.get("role_prop"))[1]);
     }
 
     @Test

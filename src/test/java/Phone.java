@@ -152,13 +152,17 @@ public class Phone {
         ticks(1);
     }
 
-    /** A new party walking freely on map task at entry, the opening script skipped. */
+    /**
+     * A new party walking freely on map task at entry, the opening script skipped and random
+     * encounters kept away.
+     */
     static void onMap(int task, int entry) {
         paused(() -> {
             call("process_set", 0, i("screen"));
             call("new_game_init");
             call("common_res_load");
             set("script_state", 2);
+            set("rate_enemy", 100000); // no random encounter breaks into the job under test
             set("b_draw_black", false);
             set("next_map", task << 16 | entry);
             call("process_set", 3, 0);

@@ -21,6 +21,16 @@ public class WorldTest {
     }
 
     @Test
+    public void everyMapLoadsWithThePartyOnFloor() {
+        for (int task = 1; task <= 20; task++) {
+            Phone.onMap(task, 0);
+            assertEquals(task, Phone.i("task"));
+            assertEquals(19, Phone.i("state"));
+            assertTrue(Phone.map()[Phone.tileY()][Phone.tileX()] < Phone.i("block"));
+        }
+    }
+
+    @Test
     public void anExitLeadsToTheNextMap() {
         Phone.onMap(16, 0);
         Phone.screen.keyPressed(Phone.key(Canvas.DOWN));
@@ -70,12 +80,21 @@ public class WorldTest {
         assertTrue(((boolean[][]) Phone.get("prop_tick"))[16][0]);
     }
 
-    /** Confirms the talk until it hands over to another state. */
+    /**
+     * Confirms the talk until it hands over to another state, with taps: a confirm still held when
+     * the talk ends would answer the question that follows.
+     */
     static void talkThrough() {
         Phone.waitFor("the talk to end", () -> {
-            Phone.ok();
+            Phone.screen.keyPressed(Phone.OK);
+            Phone.screen.keyReleased(Phone.OK);
+            Phone.ticks(2);
             return Phone.i("state") != 61;
         });
+    }
+
+    static int[] box(int n) {
+        return ((int[][]) Phone.get("box"))[n];
     }
 
     @Test
@@ -83,8 +102,8 @@ public class WorldTest {
         Phone.onMap(4, 1);
         Phone.at(10, 21, RIGHT);
         Phone.right();
-        Phone.waitFor("the box to slide", () -> !Phone.b("b_boxing"));
-        assertEquals(12 * 16, ((int[][]) Phone.get("box"))[0][0]);
+        Phone.waitFor("the box to slide a tile", () -> box(0)[0] == 12 * 16 && !Phone.b("b_boxing"));
+        assertEquals(10, Phone.tileX());
     }
 
     @Test
@@ -93,10 +112,10 @@ public class WorldTest {
         assertEquals(22, Phone.map()[18][14]);
         Phone.at(10, 21, RIGHT);
         Phone.right();
-        Phone.waitFor("the box to slide", () -> !Phone.b("b_boxing"));
+        Phone.waitFor("the box to slide", () -> box(0)[0] == 12 * 16 && !Phone.b("b_boxing"));
         Phone.walk(Canvas.RIGHT, 1);
         Phone.right();
-        Phone.waitFor("the box to slide", () -> !Phone.b("b_boxing"));
+        Phone.waitFor("the box on the plate", () -> box(0)[0] == 13 * 16 && !Phone.b("b_boxing"));
         Phone.ticks(2);
         assertEquals(13, Phone.map()[21][13]);
         assertEquals("the door opens", 14, Phone.map()[18][14]);
