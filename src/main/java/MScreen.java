@@ -668,7 +668,7 @@ public class MScreen extends Canvas implements PlayerListener {
     /**
      * Public flag, false until set. Other classes can read it and set it.
      */
-    public boolean exitapp;				//退出应用程序标志
+    public volatile boolean exitapp;				//退出应用程序标志
     private int fight_exp;
     private int fight_money;
     private boolean finishString;	//结束用文字框显示文字
@@ -773,7 +773,7 @@ public class MScreen extends Canvas implements PlayerListener {
     private int roll_no;                        //滚动编号
     private int[][] rollwood;
     private int[] rollwood_tick;        //滚木触发器标记数组
-    public boolean running;				//游戏线程运行标志
+    public volatile boolean running;				//游戏线程运行标志
     private int screen;        //游戏屏幕 //游戏Screen //当前游戏所处画面
     private byte[] script;
     int script_index;        //脚本索引

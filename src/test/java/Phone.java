@@ -38,7 +38,7 @@ public class Phone {
         try {
             while (!c.holds()) {
                 if (System.currentTimeMillis() > end)
-                    throw new AssertionError("timed out waiting for " + what);
+                    throw new AssertionError("timed out waiting for " + what + gameThreads());
                 Thread.sleep(10);
             }
         } catch (AssertionError e) {
@@ -128,6 +128,15 @@ public class Phone {
 
     static Main midlet() {
         return (Main) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Where the game's threads stand, for a time-out's message. */
+    static String gameThreads() {
+        StringBuilder b = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (java.util.Arrays.toString(t.getValue()).contains("MScreen"))
+                b.append("\n").append(t.getKey().getName()).append(java.util.Arrays.toString(t.getValue()));
+        return b.toString();
     }
 
     static boolean loopRunning() {
