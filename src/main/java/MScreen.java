@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.util.Random;
 import javax.microedition.rms.RecordStore;
 import java.io.ByteArrayInputStream;
-import javax.microedition.media.Manager;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
