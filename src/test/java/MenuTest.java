@@ -32,6 +32,7 @@ public class MenuTest {
     static void restart() {
         Phone.paused(() -> Phone.call("process_set", 1, Phone.i("screen")));
         Phone.waitState(2, 11);
+        Phone.ticks(1); // the logo's last tick shows the menu first, then reads the sound record
     }
 
     static boolean playing() {

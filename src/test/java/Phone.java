@@ -25,6 +25,9 @@ public class Phone {
             waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof Main
                     && ((Main) MIDletBridge.getCurrentMIDlet()).mscreen != null);
             screen = ((Main) MIDletBridge.getCurrentMIDlet()).mscreen;
+            // the emulator calls startApp after the canvas is made; a set-up before it would start a second loop
+            waitFor("the game loop", Phone::loopRunning);
+            ticks(1);
         }
         return screen;
     }
@@ -38,7 +41,9 @@ public class Phone {
         try {
             while (!c.holds()) {
                 if (System.currentTimeMillis() > end)
-                    throw new AssertionError("timed out waiting for " + what + gameThreads());
+                    throw new AssertionError("timed out waiting for " + what + (screen == null ? "" : " at screen "
+                            + i("screen") + " state " + i("state") + " script " + i("script_state") + "/"
+                            + i("command")) + gameThreads());
                 Thread.sleep(10);
             }
         } catch (AssertionError e) {

@@ -10,6 +10,7 @@ public class StartTest {
         Phone.start();
         Phone.waitFor("the logo", () -> Phone.i("screen") == 1);
         Phone.waitState(2, 11);
+        Phone.ticks(1); // the logo's last tick shows the menu first, then reads the sound record
         assertEquals(0, Phone.i("id"));
         assertEquals(5, Phone.i("id_max"));
         assertFalse(Phone.b("haveGameData"));
