@@ -4943,6 +4943,7 @@ public class MScreen extends Canvas implements PlayerListener {
 			enable = 68;
 			dim = 0;
 			dim_max = 1;
+			keyReleased(0);
     }
 
 
@@ -4967,6 +4968,7 @@ public class MScreen extends Canvas implements PlayerListener {
             state = 19;
             enable = 19;
 		}
+		keyReleased(0);
 	}
 	//脚色向下转换时，检测坐标是否能向下移动，向下浮木等情况
 	private final void judge_role_down()
@@ -10198,6 +10200,7 @@ public class MScreen extends Canvas implements PlayerListener {
                     break;
             }
         }
+        keyReleased(0);
 
     }
 
@@ -10420,6 +10423,7 @@ public class MScreen extends Canvas implements PlayerListener {
                     break;
             }
         }
+        keyReleased(0);
 
     }
 

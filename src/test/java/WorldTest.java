@@ -278,28 +278,56 @@ public class WorldTest {
         assertEquals(19, Phone.i("money"));
     }
 
+    /** Talks to the figure ahead as a person presses, each OK held 3 ticks, until the talk ends. */
+    static void talkHeld() {
+        Phone.hold(Phone.OK, 3);
+        Phone.waitFor("the talk to end", () -> {
+            if (Phone.i("state") != 61)
+                return true;
+            Phone.hold(Phone.OK, 3);
+            return false;
+        });
+    }
+
     @Test
     public void givingTheHungryChildABun() {
         Phone.onMap(17, 1);
-        ((int[]) Phone.get("role_prop"))[7] = 1;
+        int[] prop = (int[]) Phone.get("role_prop");
+        prop[7] = 2;
         Phone.at(3, 14, LEFT);
-        Phone.ok();
-        talkThrough();
+        talkHeld();
         Phone.waitFor("the question", () -> Phone.i("state") == 66);
-        Phone.ok();
+        Phone.ticks(3);
+        assertEquals("the OK that closed the talk is no answer", 66, Phone.i("state"));
+        assertEquals(2, prop[7]);
+        Phone.screen.keyPressed(Phone.key(Canvas.RIGHT));
+        for (int k = 0; k < 3; k++) {
+            Phone.ticks(k == 0 ? 2 : 1);
+            assertEquals("a held RIGHT moves the cursor once", 1, Phone.i("dim"));
+        }
+        Phone.screen.keyReleased(Phone.key(Canvas.RIGHT));
+        Phone.hold(Phone.OK, 3);
+        Phone.waitState(3, 19);
+        assertEquals("不好 gives nothing", 2, prop[7]);
+        assertEquals(5, prop[0]);
+        talkHeld();
+        Phone.waitFor("the question", () -> Phone.i("state") == 66);
+        Phone.hold(Phone.OK, 3);
         Phone.waitState(3, 57);
-        assertEquals(0, ((int[]) Phone.get("role_prop"))[7]);
-        assertEquals(6, ((int[]) Phone.get("role_prop"))[0]);
+        assertEquals(1, prop[7]);
+        assertEquals(6, prop[0]);
     }
 
     @Test
     public void buyingTheSecret() {
         Phone.onMap(19, 0);
         Phone.at(14, 8, RIGHT);
-        Phone.ok();
-        talkThrough();
+        talkHeld();
         Phone.waitFor("the offer", () -> Phone.i("state") == 68);
-        Phone.ok();
+        Phone.ticks(3);
+        assertEquals("the OK that closed the talk is no answer", 68, Phone.i("state"));
+        assertEquals(100, Phone.i("money"));
+        Phone.hold(Phone.OK, 3);
         Phone.waitState(3, 69);
         assertEquals(50, Phone.i("money"));
         assertEquals("我已经暗恋我身后的女人很多年！", Phone.get("string"));
@@ -308,10 +336,9 @@ public class WorldTest {
             return Phone.i("state") == 19;
         });
         Phone.set("money", 1);
-        Phone.ok();
-        talkThrough();
+        talkHeld();
         Phone.waitFor("the offer", () -> Phone.i("state") == 68);
-        Phone.ok();
+        Phone.hold(Phone.OK, 3);
         Phone.waitState(3, 57);
         assertEquals("穷鬼！我不告诉你！", Phone.get("string"));
         assertEquals(1, Phone.i("money"));
