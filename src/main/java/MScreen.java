@@ -1978,7 +1978,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		for(int i = 1; i < box.length; i ++) {
 			int j= i;
 			while (j > 0) {
-				if (box[i][1] < boxPos[j - 1][1]) {
+				if (box[i][1] < boxPos[j - 1][1] && (j == 1 || box[i][1] >= boxPos[j - 2][1])) {
 					int k =i;
 					for(; k >= j; k--) {
 						boxPos[k][0] = boxPos[k - 1][0];
@@ -3363,7 +3363,7 @@ public class MScreen extends Canvas implements PlayerListener {
 			int count = monster_count_set(rand / 3);
 			for(int i=0; i<count; i++) //对方id个数
 			{
-				int num = get_random_number(5, System.currentTimeMillis() * 1000); //随机取各个id的id
+				int num = get_random_number(5, System.currentTimeMillis() * 1000 + i); //随机取各个id的id
 				if(i == 0)
 					enemy0 = monster_type_set(num / 3);
 				else if(i == 1)
@@ -4054,7 +4054,7 @@ public class MScreen extends Canvas implements PlayerListener {
         	if(num_fight_enemy[i][4]<1)
         		continue;
             int rank = 0;
-            int temp_r = get_random_number(99,System.currentTimeMillis()*1000);
+            int temp_r = get_random_number(99,System.currentTimeMillis()*1000+i);
             int type = num_fight_enemy[i][3];
             while(temp_r>=enemy_magic_rate_set(type,rank))rank++;
             int magicId = enemy_magic_set(type,rank);
@@ -8455,7 +8455,7 @@ public class MScreen extends Canvas implements PlayerListener {
         try {
             dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/res/"+strFileName+".png"));
             get_pos(dataInputStream);
-            dataInputStream.read(resData);
+            dataInputStream.readFully(resData);
             dataInputStream.close();
             dataInputStream = null;
             
@@ -9256,7 +9256,8 @@ public class MScreen extends Canvas implements PlayerListener {
                break;
             case 29:
                // A trigger slot is free when its byte 1 is 0, and the seven operand bytes go into
-               // the first free one.
+               // the first free one; with no free slot they are skipped.
+               role_screen = 0;
                for (int i = 0; i < 5; i++)
                {
                   if (trigger[i][1] == 0)
@@ -9270,6 +9271,8 @@ public class MScreen extends Canvas implements PlayerListener {
                 	  break;
                   }
                }
+               if (role_screen == 0)
+                  script_index += 7;
                b_repeat = true;
                b_read_command = true;
                break;
@@ -9452,6 +9455,8 @@ public class MScreen extends Canvas implements PlayerListener {
                   }
                   xx++;
                }
+               if (xx == 5)
+                  script_index += 7;
                b_repeat = true;
                b_read_command = true;
                break;
@@ -9503,11 +9508,12 @@ public class MScreen extends Canvas implements PlayerListener {
             case 44:
               role_screen = script[script_index++];
               xx = script[script_index++];
+              status = script[script_index++];
               for (int i = 0; i < 5; i++)
               {
                   if (num_npc[i][0] == role_screen && num_npc[i][3] == xx)
                   {
-                     num_npc[i][4] = script[script_index++];
+                     num_npc[i][4] = status;
                      break;
                   }
                }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -104,6 +106,26 @@ public class WorldTest {
         Phone.right();
         Phone.waitFor("the box to slide a tile", () -> box(0)[0] == 12 * 16 && !Phone.b("b_boxing"));
         assertEquals(10, Phone.tileX());
+    }
+
+    @Test
+    public void aLowerBoxIsDrawnOverTheBoxesAboveIt() {
+        Phone.onMap(4, 1);
+        Phone.at(10, 21, RIGHT);
+        // a box image 8 px taller than its tile: white top rows, black below
+        Image img = Image.createImage(16, 24);
+        Graphics g = img.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 8, 16, 16);
+        Phone.paused(() -> {
+            Phone.set("img_box", img);
+            // the last box in the list is the highest of the column
+            Phone.set("box", new int[][] {{6 * 16, 17 * 16, 16, 16, 0, 0}, {6 * 16, 18 * 16, 16, 16, 0, 0},
+                    {6 * 16, 16 * 16, 16, 16, 0, 0}});
+        });
+        int x = 6 * 16 - Phone.i("MAP_W") + 240 + Phone.i("x_h") + 8;
+        int y = 17 * 16 - Phone.i("MAP_H") + 320 + Phone.i("y_h") - 8 + 4;
+        assertEquals("the box on row 17 covers the bottom of the one on row 16", 0xffffff, Phone.paint()[y * 240 + x]);
     }
 
     @Test
