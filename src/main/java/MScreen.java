@@ -234,7 +234,7 @@ public class MScreen extends Canvas implements PlayerListener {
     private final int FLAG_PROP_BUY_COUNT;
     private final int FLAG_PROP_BUY_INFO;
     private final int FLAG_PROP_BUY_INIT;
-    private final int FLAG_PROP_INF0;
+    private final int FLAG_PROP_INFO;
     private final int FLAG_PROP_RUN;
     private final int FLAG_PROP_SALE;
     private final int FLAG_PROP_SALE_COUNT;
@@ -861,7 +861,7 @@ public class MScreen extends Canvas implements PlayerListener {
         FLAG_SELECT_ROLE = 27;
         FLAG_IF_INFO = 28;
         FLAG_EQUIP_INFO = 29;
-        FLAG_PROP_INF0 = 30;
+        FLAG_PROP_INFO = 30;
         FLAG_IF_RUN = 31;
         FLAG_EQUIP_RUN = 32;
         FLAG_PROP_RUN = 33;
@@ -1499,7 +1499,7 @@ public class MScreen extends Canvas implements PlayerListener {
 	 */
 	private final boolean animation_draw() {
 		boolean b_draw = true;
-		int j = 0, k = 0, l = 0, m = 0;
+		int img = 0, side = 0, frame = 0, dx = 0;
 		byte get;
 		do {
 			if (!b_draw)
@@ -1514,46 +1514,46 @@ public class MScreen extends Canvas implements PlayerListener {
 			switch (get & 0xf) {
 			case 1:
 				// draw an effect frame on one or all targets
-				j = ani_script[ani_sc_index++];
-				// Arguments in order: image j, all-targets flag, side k, frame l, x offset m, y
-				// offset k1 and actor selector l1.
+				img = ani_script[ani_sc_index++];
+				// Arguments in order: image img, all-targets flag get, side, frame, x offset dx, y
+				// offset dy and actor selector actor.
 				get = ani_script[ani_sc_index++];
-				k = ani_script[ani_sc_index++];
-				l = ani_script[ani_sc_index++];
-				m = ani_script[ani_sc_index++];
-				int k1 = ani_script[ani_sc_index++];
-				int l1 = ani_script[ani_sc_index++];
+				side = ani_script[ani_sc_index++];
+				frame = ani_script[ani_sc_index++];
+				dx = ani_script[ani_sc_index++];
+				int dy = ani_script[ani_sc_index++];
+				int actor = ani_script[ani_sc_index++];
 
-				// k == 0 means the actor's own side. When b_at_enemy is true, the actor is an
+				// side == 0 means the actor's own side. When b_at_enemy is true, the actor is an
 				// enemy, so roles and enemies swap places.
 				if (!b_at_enemy) {
 					if (get == 1)
-						if (k == 0) {
+						if (side == 0) {
 							// Roles with attribute 0 below 1 or attribute 15 equal to 0 get no
 							// effect. So do enemies with attribute 4 below 1.
-							for (int i1 = 0; i1 < 3; i1++)
-								if (role_attr[i1][0] < 1
-										|| role_attr[i1][15] == 0) {
-									ani_p[i1][0] = -1;
+							for (int i = 0; i < 3; i++)
+								if (role_attr[i][0] < 1
+										|| role_attr[i][15] == 0) {
+									ani_p[i][0] = -1;
 								} else {
-									ani_p[i1][0] = num_fight_role[i1][0];
-									ani_p[i1][1] = num_fight_role[i1][1];
+									ani_p[i][0] = num_fight_role[i][0];
+									ani_p[i][1] = num_fight_role[i][1];
 								}
 
 						} else {
-							for (int i1 = 0; i1 < 3; i1++)
-								if (num_fight_enemy[i1][4] < 1) {
-									ani_p[i1][0] = -1;
+							for (int i = 0; i < 3; i++)
+								if (num_fight_enemy[i][4] < 1) {
+									ani_p[i][0] = -1;
 								} else {
-									ani_p[i1][0] = num_fight_enemy[i1][0];
-									ani_p[i1][1] = num_fight_enemy[i1][1];
+									ani_p[i][0] = num_fight_enemy[i][0];
+									ani_p[i][1] = num_fight_enemy[i][1];
 								}
 
 						}
-					else if (k == 0) {
-						// l1 == 0 aims at the actor's target, and any other l1 aims at the actor
+					else if (side == 0) {
+						// actor == 0 aims at the actor's target, and any other value aims at the actor
 						// itself.
-						if (l1 == 0) {
+						if (actor == 0) {
 							ani_p[0][0] = num_fight_role[num_fight_action[active][1]][0];
 							ani_p[0][1] = num_fight_role[num_fight_action[active][1]][1];
 							ani_p_clear(1);
@@ -1568,29 +1568,29 @@ public class MScreen extends Canvas implements PlayerListener {
 						ani_p_clear(1);
 					}
 				} else if (get == 1)
-					if (k == 0) {
-						for (int j1 = 0; j1 < 3; j1++)
-							if (num_fight_enemy[j1][4] < 1) {
-								ani_p[j1][0] = -1;
+					if (side == 0) {
+						for (int i = 0; i < 3; i++)
+							if (num_fight_enemy[i][4] < 1) {
+								ani_p[i][0] = -1;
 							} else {
-								ani_p[j1][0] = num_fight_enemy[j1][0];
-								ani_p[j1][1] = num_fight_enemy[j1][1];
+								ani_p[i][0] = num_fight_enemy[i][0];
+								ani_p[i][1] = num_fight_enemy[i][1];
 							}
 
 					} else {
-						for (int j1 = 0; j1 < 3; j1++)
-							if (role_attr[j1][0] < 1
-									|| role_attr[j1][15] == 0) {
-								ani_p[j1][0] = -1;
+						for (int i = 0; i < 3; i++)
+							if (role_attr[i][0] < 1
+									|| role_attr[i][15] == 0) {
+								ani_p[i][0] = -1;
 							} else {
-								ani_p[j1][0] = num_fight_role[j1][0];
-								ani_p[j1][1] = num_fight_role[j1][1];
+								ani_p[i][0] = num_fight_role[i][0];
+								ani_p[i][1] = num_fight_role[i][1];
 							}
 					}
-				else if (k == 0) {
-					// On this side only l1 == 1 picks the actor, and every other value picks its
+				else if (side == 0) {
+					// On this side only actor == 1 picks the actor, and every other value picks its
 					// target.
-					if (l1 == 1) {
+					if (actor == 1) {
 						ani_p[0][0] = num_fight_enemy[active][0];
 						ani_p[0][1] = num_fight_enemy[active][1];
 						ani_p_clear(1);
@@ -1604,58 +1604,58 @@ public class MScreen extends Canvas implements PlayerListener {
 					ani_p[0][1] = num_fight_role[num_fight_action[active][1]][1];
 					ani_p_clear(1);
 				}
-				// num_frame is used as follows: [2] and [3] are the frame's offset inside image j,
+				// num_frame is used as follows: [2] and [3] are the frame's offset inside image img,
 				// and [4] and [5] are its width and height.
-				img_frame_set(j, l);
-				for (int i2 = 0; i2 < 3; i2++)
-					if (ani_p[i2][0] != -1) {
-						int j2 = ani_p[i2][0] - num_frame[4] / 2
-								+ m;
-						int k2 = ani_p[i2][1] - num_frame[5] / 2
-								+ k1;
+				img_frame_set(img, frame);
+				for (int i = 0; i < 3; i++)
+					if (ani_p[i][0] != -1) {
+						int x = ani_p[i][0] - num_frame[4] / 2
+								+ dx;
+						int y = ani_p[i][1] - num_frame[5] / 2
+								+ dy;
 						// The clip keeps only the one frame of the sheet. Drawing the whole image
-						// shifted back by the frame offset puts that frame at (j2, k2).
-						g.setClip(j2, k2, num_frame[4], num_frame[5]);
-						g.drawImage(img_fight[j], j2 - num_frame[2],
-								k2 - num_frame[3], 0);
+						// shifted back by the frame offset puts that frame at (x, y).
+						g.setClip(x, y, num_frame[4], num_frame[5]);
+						g.drawImage(img_fight[img], x - num_frame[2],
+								y - num_frame[3], 0);
 					}
 
 				break;
 
 			case 4:
 				// set the pose frame of one or all fighters
-				j = ani_script[ani_sc_index++];
-				k = ani_script[ani_sc_index++];
-				l = ani_script[ani_sc_index++];
+				get = ani_script[ani_sc_index++];
+				side = ani_script[ani_sc_index++];
+				frame = ani_script[ani_sc_index++];
 				if (!b_at_enemy) {
-					if (j == 1) {
-						if (k == 0) {
-							for (int l2 = 0; l2 < 3; l2++)
-								num_fight_role[l2][2] = l;
+					if (get == 1) {
+						if (side == 0) {
+							for (int i = 0; i < 3; i++)
+								num_fight_role[i][2] = frame;
 						} else {
-							for (int l2 = 0; l2 < 3; l2++)
-								num_fight_enemy[l2][2] = l;
+							for (int i = 0; i < 3; i++)
+								num_fight_enemy[i][2] = frame;
 						}
-					} else if (k == 0) {
-						num_fight_role[active][2] = l;
+					} else if (side == 0) {
+						num_fight_role[active][2] = frame;
 					} else {
-						num_fight_enemy[num_fight_action[active][1]][2] = l;
+						num_fight_enemy[num_fight_action[active][1]][2] = frame;
 					}
-				} else if (j == 1)
-					if (k == 0) {
-						for (int i2 = 0; i2 < 3; i2++) {
-							num_fight_enemy[i2][2] = l;
+				} else if (get == 1)
+					if (side == 0) {
+						for (int i = 0; i < 3; i++) {
+							num_fight_enemy[i][2] = frame;
 						}
 
 					} else {
-						for (int j2 = 0; j2 < 3; j2++) {
-							num_fight_role[j2][2] = l;
+						for (int i = 0; i < 3; i++) {
+							num_fight_role[i][2] = frame;
 						}
 					}
-				else if (k == 0) {
-					num_fight_enemy[active][2] = l;
+				else if (side == 0) {
+					num_fight_enemy[active][2] = frame;
 				} else {
-					num_fight_role[num_fight_action[active][1]][2] = l;
+					num_fight_role[num_fight_action[active][1]][2] = frame;
 				}
 				break;
 
@@ -1702,8 +1702,8 @@ public class MScreen extends Canvas implements PlayerListener {
 				if (!b_at_enemy) {
 					// This moves the target 2 pixels up or down by timer parity and never restores
 					// it. It ends where it started only if timer parity alternates between calls.
-					int j1 = timer % 2 != 0 ? -1 : 1;
-					num_fight_enemy[num_fight_action[active][1]][1] += 2 * j1;
+					int sign = timer % 2 != 0 ? -1 : 1;
+					num_fight_enemy[num_fight_action[active][1]][1] += 2 * sign;
 				}
 				break;
 			}
@@ -1719,150 +1719,150 @@ public class MScreen extends Canvas implements PlayerListener {
 		case 0:
 		case 1:
 		case 2:
-			byte abyte0[];
+			byte attack[];
 			if (index == 0)
-				abyte0 = (new byte[] { 5, 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 3, 4,
+				attack = (new byte[] { 5, 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 3, 4,
 						0, 0, 0, 7, 7, 7, 7, 6, 8 });
 			else if (index == 1)
-				abyte0 = (new byte[] { 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 3, 4, 0,
+				attack = (new byte[] { 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 3, 4, 0,
 						0, 0, 8 });
 			else
-				abyte0 = (new byte[] { 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 1, 4, 0,
+				attack = (new byte[] { 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 1, 4, 0,
 						0, 0, 8 });
-			System.arraycopy(abyte0, 0, ani_script, 0, abyte0.length);
+			System.arraycopy(attack, 0, ani_script, 0, attack.length);
 			break;
 
 		case 3:
-			byte abyte1[] = (new byte[] { 33, 6, 0, 1, 1, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_light[] = (new byte[] { 33, 6, 0, 1, 1, 0, 0, 0, 4, 0, 0, 1,
 					1, 6, 0, 1, 2, 0, 0, 0, 1, 6, 0, 1, 3, 0, 0, 0, 1, 6, 0, 1,
 					1, 0, 0, 0, 1, 6, 0, 1, 2, 0, 0, 0, 1, 6, 0, 1, 3, 0, 0, 0,
 					4, 0, 0, 0, 8 });
-			System.arraycopy(abyte1, 0, ani_script, 0, abyte1.length);
+			System.arraycopy(magic_light, 0, ani_script, 0, magic_light.length);
 			break;
 
 		case 4:
-			byte abyte2[] = (new byte[] { 33, 11, 0, 1, 0, 0, -36, 0, 4, 0, 0,
+			byte magic_leiming[] = (new byte[] { 33, 11, 0, 1, 0, 0, -36, 0, 4, 0, 0,
 					1, 1, 11, 0, 1, 1, 0, -36, 0, 1, 11, 0, 1, 0, 0, -36, 0, 1,
 					11, 0, 1, 1, 0, -36, 0, 1, 11, 0, 1, 2, 0, -36, 0, 1, 11, 0,
 					1, 3, 0, -36, 0, 4, 0, 0, 0, 8 });
-			System.arraycopy(abyte2, 0, ani_script, 0, abyte2.length);
+			System.arraycopy(magic_leiming, 0, ani_script, 0, magic_leiming.length);
 			break;
 
 		case 5:
 		// 5 and 14 play the same script.
 		case 14:
-			byte abyte3[] = (new byte[] { 33, 3, 0, 0, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_hudun[] = (new byte[] { 33, 3, 0, 0, 0, 0, 0, 0, 4, 0, 0, 1,
 					1, 3, 0, 0, 1, 0, 0, 0, 1, 3, 0, 0, 2, 0, 0, 0, 1, 3, 0, 0,
 					3, 0, 0, 0, 1, 3, 0, 0, 2, 0, 0, 0, 1, 3, 0, 0, 1, 0, 0, 0,
 					1, 3, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 8 });
-			System.arraycopy(abyte3, 0, ani_script, 0, abyte3.length);
+			System.arraycopy(magic_hudun, 0, ani_script, 0, magic_hudun.length);
 			break;
 
 		case 6:
-			byte abyte4[] = (new byte[] { 33, 6, 1, 1, 0, 0, -32, 0, 4, 0, 0, 1,
+			byte magic_nulei[] = (new byte[] { 33, 6, 1, 1, 0, 0, -32, 0, 4, 0, 0, 1,
 					0, 1, 6, 1, 1, 0, 0, -32, 0, 0, 1, 6, 1, 1, 0, 0, -32, 0, 1,
 					6, 1, 1, 2, 0, 0, 0, 1, 6, 1, 1, 3, 0, 0, 0, 1, 6, 1, 1, 1,
 					0, 0, 0, 1, 6, 1, 1, 2, 0, 0, 0, 1, 6, 1, 1, 3, 0, 0, 0, 1,
 					6, 1, 1, 1, 0, 0, 0, 4, 0, 0, 0, 8 });
-			System.arraycopy(abyte4, 0, ani_script, 0, abyte4.length);
+			System.arraycopy(magic_nulei, 0, ani_script, 0, magic_nulei.length);
 			break;
 
 		case 7:
-			byte abyte5[] = (new byte[] { 33, 11, 1, 1, 0, 0, -36, 0, 4, 0, 0,
+			byte magic_wulei[] = (new byte[] { 33, 11, 1, 1, 0, 0, -36, 0, 4, 0, 0,
 					1, 1, 11, 1, 1, 1, 0, -36, 0, 1, 11, 1, 1, 0, 0, -36, 0, 1,
 					11, 1, 1, 1, 0, -36, 0, 1, 11, 1, 1, 2, 0, -36, 0, 1, 11, 1,
 					1, 3, 0, -36, 0, 4, 0, 0, 0, 4, 1, 1, -1, 4, 1, 1, 0, 4, 1,
 					1, -1, 4, 1, 1, 0, 8 });
-			System.arraycopy(abyte5, 0, ani_script, 0, abyte5.length);
+			System.arraycopy(magic_wulei, 0, ani_script, 0, magic_wulei.length);
 			break;
 
 		case 8:
-			byte abyte6[] = (new byte[] { 33, 2, 0, 0, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_zhiyu[] = (new byte[] { 33, 2, 0, 0, 0, 0, 0, 0, 4, 0, 0, 1,
 					33, 2, 0, 0, 1, 0, 0, 0, 4, 0, 0, 2, 33, 2, 0, 0, 2, 0, 0,
 					0, 4, 0, 0, 3, 36, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 0, 1, 2, 0,
 					0, 1, 0, 0, 0, 1, 2, 0, 0, 2, 0, 0, 0, 8 });
-			System.arraycopy(abyte6, 0, ani_script, 0, abyte6.length);
+			System.arraycopy(magic_zhiyu, 0, ani_script, 0, magic_zhiyu.length);
 			break;
 
 		case 9:
-			byte abyte7[] = (new byte[] { 33, 5, 0, 1, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_bingdong[] = (new byte[] { 33, 5, 0, 1, 0, 0, 0, 0, 4, 0, 0, 1,
 					1, 5, 0, 1, 1, 0, 0, 0, 1, 5, 0, 1, 2, 0, 0, 0, 1, 5, 0, 1,
 					3, 0, 22, 0, 1, 5, 0, 1, 4, 0, 8, 0, 1, 5, 0, 1, 5, 0, 0, 0,
 					1, 5, 0, 1, 6, 0, 0, 0, 1, 5, 0, 1, 5, 0, 0, 0, 1, 5, 0, 1,
 					6, 0, 0, 0, 1, 5, 0, 1, 5, 0, 0, 0, 1, 5, 0, 1, 6, 0, 0, 0,
 					4, 0, 0, 0, 8 });
-			System.arraycopy(abyte7, 0, ani_script, 0, abyte7.length);
+			System.arraycopy(magic_bingdong, 0, ani_script, 0, magic_bingdong.length);
 			break;
 
 		case 10:
-			byte abyte8[] = (new byte[] { 33, 5, 0, 1, 4, 0, -40, 0, 4, 0, 0,
+			byte magic_bingshang[] = (new byte[] { 33, 5, 0, 1, 4, 0, -40, 0, 4, 0, 0,
 					1, 1, 5, 0, 1, 5, 0, -24, 0, 1, 5, 0, 1, 5, 0, -8, 0, 1, 5,
 					0, 1, 6, 0, -8, 0, 1, 5, 0, 1, 5, 0, -8, 0, 1, 5, 0, 1, 6,
 					0, -8, 0, 1, 5, 0, 1, 5, 0, -8, 0, 1, 5, 0, 1, 6, 0, -8, 0,
 					4, 0, 0, 0, 8 });
-			System.arraycopy(abyte8, 0, ani_script, 0, abyte8.length);
+			System.arraycopy(magic_bingshang, 0, ani_script, 0, magic_bingshang.length);
 			break;
 
 		case 11:
-			byte abyte9[] = (new byte[] { 33, 2, 1, 0, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_huifu[] = (new byte[] { 33, 2, 1, 0, 0, 0, 0, 0, 4, 0, 0, 1,
 					33, 2, 1, 0, 1, 0, 0, 0, 4, 0, 0, 2, 33, 2, 1, 0, 2, 0, 0,
 					0, 4, 0, 0, 3, 36, 0, 0, 0, 1, 2, 1, 0, 0, 0, 0, 0, 1, 2, 1,
 					0, 1, 0, 0, 0, 1, 2, 1, 0, 2, 0, 0, 0, 8 });
-			System.arraycopy(abyte9, 0, ani_script, 0, abyte9.length);
+			System.arraycopy(magic_huifu, 0, ani_script, 0, magic_huifu.length);
 			break;
 
 		case 12:
-			byte abyte10[] = (new byte[] { 33, 5, 1, 1, 4, 0, -40, 0, 4, 0, 0,
+			byte magic_yading[] = (new byte[] { 33, 5, 1, 1, 4, 0, -40, 0, 4, 0, 0,
 					1, 1, 5, 1, 1, 5, 0, -24, 0, 1, 5, 1, 1, 5, 0, -8, 0, 1, 5,
 					1, 1, 6, 0, -8, 0, 1, 5, 1, 1, 5, 0, -8, 0, 1, 5, 1, 1, 6,
 					0, -8, 0, 1, 5, 1, 1, 5, 0, -8, 0, 1, 5, 1, 1, 6, 0, -8, 0,
 					4, 0, 0, 0, 8 });
-			System.arraycopy(abyte10, 0, ani_script, 0, abyte10.length);
+			System.arraycopy(magic_yading, 0, ani_script, 0, magic_yading.length);
 			break;
 
 		case 13:
-			byte abyte11[] = (new byte[] { 33, 4, 0, 1, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_huoyan[] = (new byte[] { 33, 4, 0, 1, 0, 0, 0, 0, 4, 0, 0, 1,
 					1, 4, 0, 1, 1, 0, 0, 0, 1, 4, 0, 1, 0, 0, 0, 0, 1, 4, 0, 1,
 					1, 0, 0, 0, 1, 4, 0, 1, 0, 0, 0, 0, 1, 4, 0, 1, 1, 0, 0, 0,
 					1, 4, 0, 1, 2, 0, 3, 0, 1, 4, 0, 1, 3, 0, 3, 0, 1, 4, 0, 1,
 					4, 0, 3, 0, 1, 4, 0, 1, 2, 0, 3, 0, 1, 4, 0, 1, 3, 0, 3, 0,
 					1, 4, 0, 1, 4, 0, 3, 0, 4, 0, 0, 0, 8 });
-			System.arraycopy(abyte11, 0, ani_script, 0, abyte11.length);
+			System.arraycopy(magic_huoyan, 0, ani_script, 0, magic_huoyan.length);
 			break;
 
 		case 15:
-			byte abyte12[] = (new byte[] { 33, 1, 0, 0, 0, 0, -30, 1, 4, 0, 0,
+			byte magic_huoqiu[] = (new byte[] { 33, 1, 0, 0, 0, 0, -30, 1, 4, 0, 0,
 					1, 1, 1, 0, 0, 0, 0, -40, 1, 1, 1, 0, 0, 0, 0, -50, 1, 1, 1,
 					0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 8, 0, 1, 1, 0, 1, 1, 0,
 					6, 0, 1, 1, 0, 1, 2, 0, 3, 0, 1, 1, 0, 1, 3, 0, -2, 0, 1, 1,
 					0, 1, 4, 0, -10, 0, 1, 1, 0, 1, 5, 0, -12, 0, 4, 0, 0, 0, 8 });
-			System.arraycopy(abyte12, 0, ani_script, 0, abyte12.length);
+			System.arraycopy(magic_huoqiu, 0, ani_script, 0, magic_huoqiu.length);
 			break;
 
 		case 16:
-			byte abyte13[] = (new byte[] { 33, 4, 1, 1, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_diyu[] = (new byte[] { 33, 4, 1, 1, 0, 0, 0, 0, 4, 0, 0, 1,
 					1, 4, 1, 1, 1, 0, 0, 0, 1, 4, 1, 1, 0, 0, 0, 0, 1, 4, 1, 1,
 					1, 0, 0, 0, 1, 4, 1, 1, 0, 0, 0, 0, 1, 4, 1, 1, 1, 0, 0, 0,
 					1, 4, 1, 1, 2, 0, 3, 0, 1, 4, 1, 1, 3, 0, 3, 0, 1, 4, 1, 1,
 					4, 0, 3, 0, 1, 4, 1, 1, 2, 0, 3, 0, 1, 4, 1, 1, 3, 0, 3, 0,
 					1, 4, 1, 1, 4, 0, 3, 0, 4, 0, 0, 0, 8 });
-			System.arraycopy(abyte13, 0, ani_script, 0, abyte13.length);
+			System.arraycopy(magic_diyu, 0, ani_script, 0, magic_diyu.length);
 			break;
 
 		case 17:
-			byte abyte14[] = (new byte[] { 33, 1, 0, 0, 0, 0, -30, 1, 4, 0, 0,
+			byte magic_huopaoxiao[] = (new byte[] { 33, 1, 0, 0, 0, 0, -30, 1, 4, 0, 0,
 					1, 1, 1, 0, 0, 0, 0, -40, 1, 1, 1, 0, 0, 0, 0, -50, 1, 1, 1,
 					1, 1, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 8, 0, 1, 1, 1, 1, 1, 0,
 					6, 0, 1, 1, 1, 1, 2, 0, 3, 0, 1, 1, 1, 1, 3, 0, -2, 0, 1, 1,
 					1, 1, 4, 0, -10, 0, 1, 1, 1, 1, 5, 0, -12, 0, 4, 0, 0, 0, 8 });
-			System.arraycopy(abyte14, 0, ani_script, 0, abyte14.length);
+			System.arraycopy(magic_huopaoxiao, 0, ani_script, 0, magic_huopaoxiao.length);
 			break;
 
 		case 122:
-			byte abyte15[] = (new byte[] { 1, 2, 0, 0, 0, 0, 0, 0, 1, 2, 0, 0,
+			byte prop_effect[] = (new byte[] { 1, 2, 0, 0, 0, 0, 0, 0, 1, 2, 0, 0,
 					1, 0, 0, 0, 1, 2, 0, 0, 2, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 0,
 					1, 2, 0, 0, 1, 0, 0, 0, 1, 2, 0, 0, 2, 0, 0, 0, 8 });
-			System.arraycopy(abyte15, 0, ani_script, 0, abyte15.length);
+			System.arraycopy(prop_effect, 0, ani_script, 0, prop_effect.length);
 			break;
 
 		// Unknown indices leave the previous script in place.
@@ -2766,36 +2766,36 @@ public class MScreen extends Canvas implements PlayerListener {
 		}
 	}
 
-	private final void enemy_data_set(int a_8_1, int a_8_2, int a_8_3) {
+	private final void enemy_data_set(int a_enemy_0, int a_enemy_1, int a_enemy_2) {
 		// 第一个参数 x 第二个参数 y
 		// 第三个参数 当前状态 第四个参数 id
 		// 第五个参数 当前hp 第六个参数 满hp
 		num_fight_enemy[0][0] = 20;
 		num_fight_enemy[0][1] = 104;
 		num_fight_enemy[0][2] = 0;
-		num_fight_enemy[0][3] = a_8_1;
-		num_fight_enemy[0][4] = monster_hp_set(a_8_1);
+		num_fight_enemy[0][3] = a_enemy_0;
+		num_fight_enemy[0][4] = monster_hp_set(a_enemy_0);
 		num_fight_enemy[0][5] = num_fight_enemy[0][4];
 		// 第二个怪物的是否存活状态
 
-		num_fight_enemy[1][3] = a_8_2;
+		num_fight_enemy[1][3] = a_enemy_1;
 		num_fight_enemy[1][4] = 0;
-		if (a_8_2 != -1) {
+		if (a_enemy_1 != -1) {
 			num_fight_enemy[1][0] = 60;
 			num_fight_enemy[1][1] = 96;
 			num_fight_enemy[1][2] = 0;
-			num_fight_enemy[1][4] = monster_hp_set(a_8_2);
+			num_fight_enemy[1][4] = monster_hp_set(a_enemy_1);
 			num_fight_enemy[1][5] = num_fight_enemy[1][4];
 		}
 		// 第三个怪物的是否存活状态
 
-		num_fight_enemy[2][3] = a_8_3;
+		num_fight_enemy[2][3] = a_enemy_2;
 		num_fight_enemy[2][4] = 0;
-		if (a_8_3 != -1) {
+		if (a_enemy_2 != -1) {
 			num_fight_enemy[2][0] = 100;
 			num_fight_enemy[2][1] = 88;
 			num_fight_enemy[2][2] = 0;
-			num_fight_enemy[2][4] = monster_hp_set(a_8_3);
+			num_fight_enemy[2][4] = monster_hp_set(a_enemy_2);
 			num_fight_enemy[2][5] = num_fight_enemy[2][4];
 		}
 
@@ -2848,11 +2848,11 @@ public class MScreen extends Canvas implements PlayerListener {
 		return num[a_magic_id][a_magic_id_i];
 	}
 
-	private final int equip_add_set(int a_8_3) {
-		int temp[] = { 513, 514, 516, 518, 521, 526, 530, 532, 33621761, 33687298, 33752836, 33883909, 34080518,
+	private final int equip_add_set(int a_equip_id) {
+		int a_equip_add[] = { 513, 514, 516, 518, 521, 526, 530, 532, 33621761, 33687298, 33752836, 33883909, 34080518,
 				34211592, 769, 770, 772, 774, 776, 780, 783, 786, 788, 769, 770, 771, 773, 774, 776, 50988802, 769, 770,
 				771, 773, 774, 776, 778 };
-		return temp[a_8_3];
+		return a_equip_add[a_equip_id];
 	}
 
 	private final void equip_buy_info_run() {
@@ -2899,9 +2899,9 @@ public class MScreen extends Canvas implements PlayerListener {
 		int a_equip_id = 0;
 		// Each task reads its own 4-bit field from equip_use_set; a zero field keeps the item out
 		// of the shop.
-		int a_int_interger = (4 - task + 17) * 4;
+		int a_task_shift = (4 - task + 17) * 4;
 		for (int i = 0; i < 37; i++) {
-			if(((equip_use_set(i)>>a_int_interger)&0xf)==0){
+			if(((equip_use_set(i)>>a_task_shift)&0xf)==0){
 				continue;
 			}
 			num_equip[a_equip_id_rec++] = (i << 16) + equip_price_set(0, i);
@@ -2992,13 +2992,13 @@ public class MScreen extends Canvas implements PlayerListener {
 	private final int equip_price_set(int a_price_id, int a_equip_id) {
 		// The second column is 70% of the first, so 60 gives 42. Rows whose first column is 0
 		// carry 999 or 499 instead.
-		int[][] a_total_id = { { 60, 42 }, { 100, 70 }, { 200, 140 }, { 420, 294 }, { 700, 490 }, { 900, 630 },
+		int[][] a_equip_price = { { 60, 42 }, { 100, 70 }, { 200, 140 }, { 420, 294 }, { 700, 490 }, { 900, 630 },
 				{ 1200, 840 }, { 0, 999 }, { 100, 70 }, { 180, 126 }, { 400, 280 }, { 600, 420 }, { 900, 630 },
 				{ 0, 999 }, { 60, 42 }, { 100, 70 }, { 160, 112 }, { 260, 182 }, { 400, 280 }, { 500, 350 },
 				{ 600, 420 }, { 800, 560 }, { 0, 999 }, { 40, 28 }, { 80, 56 }, { 140, 98 }, { 220, 154 },
 				{ 320, 224 }, { 460, 322 }, { 0, 499 }, { 40, 28 }, { 80, 56 }, { 140, 98 }, { 220, 154 },
 				{ 320, 224 }, { 460, 322 }, { 0, 499 }, };
-		return a_total_id[a_equip_id][a_price_id];
+		return a_equip_price[a_equip_id][a_price_id];
 	}
 	/**
 	 * Equips the id_rec-th owned item on role equip_who, swapping out whatever sits in that item's
@@ -3008,20 +3008,20 @@ public class MScreen extends Canvas implements PlayerListener {
 	{
 		int i=0, j=0, k=0;
 		int use = 0;
-		int tmp = 0;
+		int equip_id = 0;
 		// id_rec counts only owned kinds, so walk the 37 slots and count nonzero ones. If none
-		// matches, tmp stays 0.
+		// matches, equip_id stays 0.
 		for(i=0; i<37; i++)
 			if(role_equip[i] != 0)
 			{
 				if(k == id_rec)
 				{
-					tmp = i;
+					equip_id = i;
 					break;
 				}
 				k++;
 			}
-		use = equip_use_set(tmp);
+		use = equip_use_set(equip_id);
 		// Minus binds tighter than shift, so role 0 reads bits 28-31, role 1 bits 24-27 and role 2
 		// bits 20-23. Only a nibble of exactly 1 lets the role use the item.
 		if(((use >> 28 - equip_who * 4) & 0xf) != 1)
@@ -3043,7 +3043,7 @@ public class MScreen extends Canvas implements PlayerListener {
 			if(((k >> 16) & 0xff) > 0)
 				role_attr[equip_who][k >> 24 & 0xff] -= (k >> 16) & 0xff;
 		}
-		i = tmp;
+		i = equip_id;
 		k = equip_add_set(i);
 		role_attr[equip_who][k >> 8 & 0xff] += k & 0xff;
 		if((k >> 16 & 0xff) > 0)
@@ -3059,8 +3059,8 @@ public class MScreen extends Canvas implements PlayerListener {
 				equip_num++;
 			role_equip[j]++;
 		}
-		role_equip[tmp]--;
-		if(role_equip[tmp] == 0)
+		role_equip[equip_id]--;
+		if(role_equip[equip_id] == 0)
 			equip_num--;
 		role_attr[equip_who][use & 0xf] = i;
 		state = 23;
@@ -3544,7 +3544,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		{
 			cartoon++;
 			ani_sc_index = 0;
-			animation_script_set(2);
+			animation_script_set(ANI_ENEMY_ATTACK);
 		}
 		else if(cartoon == 2)
 		{
@@ -3600,7 +3600,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		{
 			cartoon++;
 			ani_sc_index = 0;
-			animation_script_set(1);
+			animation_script_set(ANI_ROLE_ATTACK);
 		}
 		else if(cartoon == 2)
 		{
@@ -5408,7 +5408,7 @@ public class MScreen extends Canvas implements PlayerListener {
                 case 2:
                     num_fight_action[active][0] = 6;
                     num_fight_action[active][1] = dim;
-                    num_fight_action[active][2] = 0;
+                    num_fight_action[active][2] = ANI_PHISCL_ATTACK;
                     // cal_next_active_role returns -1 once every role has an action. Turn order
                     // then restarts at the first active role, and state and enable jump to its
                     // stored action code (6 attack, 7 magic, 8 prop).
@@ -5513,7 +5513,7 @@ public class MScreen extends Canvas implements PlayerListener {
                     }
                     num_fight_action[active][0] = 8;
                     num_fight_action[active][1] = dim;
-                    num_fight_action[active][2] = 122;
+                    num_fight_action[active][2] = ANI_PROP_EFFECT;
                     // The prop leaves the stock when it is chosen, not when the action plays.
                     // prop_num counts kinds still held, so it drops only when a count reaches 0.
                     role_prop[num_prop_use[active][0]]--;
@@ -8928,9 +8928,9 @@ public class MScreen extends Canvas implements PlayerListener {
          // From here on the counts are fixed, and the arrays must be at least this large or the
          // index error ends the save with false. This part adds a fixed 732 bytes after the tick
          // arrays.
-         for (int k = 0; k < 4; k++)
+         for (int i = 0; i < 4; i++)
          {
-            dataOutputStream.writeBoolean(vb[k]);
+            dataOutputStream.writeBoolean(vb[i]);
          }
          dataOutputStream.writeBoolean(b_draw_black);
          dataOutputStream.writeInt(screen);
@@ -8938,20 +8938,20 @@ public class MScreen extends Canvas implements PlayerListener {
          dataOutputStream.writeInt(next_map);
          dataOutputStream.writeInt(prop_num);
          dataOutputStream.writeInt(equip_num);
-         for (int l = 0; l < 3; l++)
+         for (int i = 0; i < 3; i++)
          {
-            for (int i1 = 0; i1 < 20; i1++)
+            for (int j = 0; j < 20; j++)
             {
-               dataOutputStream.writeInt(role_attr[l][i1]);
+               dataOutputStream.writeInt(role_attr[i][j]);
             }
          }
-         for (int j1 = 0; j1 < 37; j1++)
+         for (int i = 0; i < 37; i++)
          {
-            dataOutputStream.writeInt(role_equip[j1]);
+            dataOutputStream.writeInt(role_equip[i]);
          }
-         for (int k1 = 0; k1 < 13; k1++)
+         for (int i = 0; i < 13; i++)
          {
-            dataOutputStream.writeInt(role_prop[k1]);
+            dataOutputStream.writeInt(role_prop[i]);
          }
          dataOutputStream.writeBoolean(role_b_walking);
          dataOutputStream.writeBoolean(b_read_command);
@@ -8966,27 +8966,27 @@ public class MScreen extends Canvas implements PlayerListener {
          dataOutputStream.writeInt(money);
          dataOutputStream.writeInt(drift_no);
          dataOutputStream.writeInt(drift_dir);
-         for (int i2 = 0; i2 < 5; i2++)
+         for (int i = 0; i < 5; i++)
          {
-            for (int j2 = 0; j2 < 7; j2++)
+            for (int j = 0; j < 7; j++)
             {
-               dataOutputStream.writeByte(trigger[i2][j2]);
+               dataOutputStream.writeByte(trigger[i][j]);
             }	
          }
-         for (int k2 =  0; k2 < 5; k2++)
+         for (int i =  0; i < 5; i++)
          {
-            for (int l2 = 0; l2 < 7; l2++)
+            for (int j = 0; j < 7; j++)
             {
-               dataOutputStream.writeInt(num_npc[k2][l2]);
+               dataOutputStream.writeInt(num_npc[i][j]);
             }
          }
-         for (int i3 = 0; i3 < 6; i3++)
+         for (int i = 0; i < 6; i++)
          {
-            dataOutputStream.writeInt(box_tick[i3]);
+            dataOutputStream.writeInt(box_tick[i]);
          }
-         for (int j3 = 0; j3 < 8; j3++)
+         for (int i = 0; i < 8; i++)
          {
-            dataOutputStream.writeInt(rollwood_tick[j3]);
+            dataOutputStream.writeInt(rollwood_tick[i]);
          }
          byte[] data = byteArrayOutputStream.toByteArray();
          byteArrayOutputStream.close();
@@ -10053,7 +10053,7 @@ public class MScreen extends Canvas implements PlayerListener {
         free_bag_data();
         block = 9;
         
-        byte[][] tmp={
+        byte[][] talk_data={
             {8,16,14,0,44},
                 {7,12,14,1,35},
                 {6,4,14,2,53},
@@ -10066,7 +10066,7 @@ public class MScreen extends Canvas implements PlayerListener {
             // This copies row references into talk_trigger, which needs at least 8 rows. The -1
             // row must stay last so talk_trigger_test stops before rows left over from an earlier
             // map.
-            System.arraycopy(tmp,0,talk_trigger,0,tmp.length);
+            System.arraycopy(talk_data,0,talk_trigger,0,talk_data.length);
     }
 
     private final boolean talk_trigger_test() {
@@ -10132,35 +10132,35 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void trade_need_draw() {
         frame_draw(0, 320 - FONT_H * 2 - 12, 240, FONT_H * 2 + 12);
-        int id1 = 0;
-        String[] s1 = new String[3];
-        // Only states 35, 44 and 53 fill s1 and pick a portrait; state 53 leaves the third choice
+        int figure = 0;
+        String[] choices = new String[3];
+        // Only states 35, 44 and 53 fill choices and pick a portrait; state 53 leaves the third choice
         // empty.
         switch (state) {
             case 35:
-                id1 = 7;
-                s1[0] = "买";
-                s1[1] = "卖";
-                s1[2] = "完成";
+                figure = FIGURE_PROP_BOSS;
+                choices[0] = "买";
+                choices[1] = "卖";
+                choices[2] = "完成";
                 break;
             case 44:
-                id1 = 8;
-                s1[0] = "买";
-                s1[1] = "卖";
-                s1[2] = "完成";
+                figure = FIGURE_EQUIP_BOSS;
+                choices[0] = "买";
+                choices[1] = "卖";
+                choices[2] = "完成";
                 break;
             case 53:
-                id1 = 6;
-                s1[0] = "好";
-                s1[1] = "不好";
-                s1[2] = "";
+                figure = FIGURE_HOTEL_BOSS;
+                choices[0] = "好";
+                choices[1] = "不好";
+                choices[2] = "";
                 break;
         }
         g.setClip(0, 0, 240, 320);
-        g.drawImage(img_f[id1], 3, 290, 0);
+        g.drawImage(img_f[figure], 3, 290, 0);
         g.setColor(0xffffff);
         for (int i = 0; i < 3; i++) {
-            g.drawString(s1[i], 42 + i * 34, 290, 0);
+            g.drawString(choices[i], 42 + i * 34, 290, 0);
         }
         g.setClip(42 + dim * 34, 285, 6, 4);
         g.drawImage(img_c[3], 42 + dim * 34, 285, 0);
@@ -10168,13 +10168,13 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void trade_patty_draw() {
         frame_draw(0, 320 - FONT_H * 3 - 12, 240, FONT_H * 3 + 12);
-        String[] s1 = {"好", "不好"};
+        String[] choices = {"好", "不好"};
         g.setClip(0, 0, 240, 320);
         g.drawImage(img_f[4], 3, 290, 0);
         g.setColor(0xffffff);
         g.drawString("给我个包子？", 3, 314 - FONT_H * 3, 0);
         for (int i = 0; i < 2; i++) {
-            g.drawString(s1[i], 42 + i * 34, 314 - FONT_H, 0);
+            g.drawString(choices[i], 42 + i * 34, 314 - FONT_H, 0);
         }
         g.setClip(42 + dim * 34, 285, 6, 4);
         g.drawImage(img_c[3], 42 + dim * 34, 285, 0);
@@ -10394,12 +10394,12 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void want_secret_draw() {
         frame_draw(0, 320 - FONT_H * 2 - 12, 240, FONT_H * 2 + 12);
-        String[] s1 = {"好", "不好"};
+        String[] choices = {"好", "不好"};
         g.setClip(0, 0, 240, 320);
         g.drawImage(img_f[2], 3, 290, 0);
         g.setColor(0xffffff);
         for (int i = 0; i < 2; i++) {
-            g.drawString(s1[i], 42 + i * 34, 314 - FONT_H, 0);
+            g.drawString(choices[i], 42 + i * 34, 314 - FONT_H, 0);
         }
         g.setClip(42 + dim * 34, 285, 6, 4);
         g.drawImage(img_c[3], 42 + dim * 34, 285, 0);
@@ -10451,7 +10451,7 @@ public class MScreen extends Canvas implements PlayerListener {
         img_bg = get_image(3);
         free_bag_data();
         block = 9;
-        byte[][] tmp={
+        byte[][] talk_data={
                 {2,10,4,3,19},
                 {1,3,7,4,106},
                 {3,13,5,6,19},
@@ -10461,6 +10461,6 @@ public class MScreen extends Canvas implements PlayerListener {
                 {6,4,14,2,53},
                 {-1,0,0,0,0},
             };
-            System.arraycopy(tmp,0,talk_trigger,0,tmp.length);
+            System.arraycopy(talk_data,0,talk_trigger,0,talk_data.length);
     }
 }
