@@ -3619,14 +3619,15 @@ public class MScreen extends Canvas implements PlayerListener {
 	}
 	private final void fight_menu_id_round()
 	{
-		// Maps action codes to menu rows: 1→0, 2→1, 5→2, 6→3. Other codes leave id unchanged.
-		if(action == 1)
+		// Maps game actions to menu rows: UP→0, LEFT→1, RIGHT→2, DOWN→3. Other actions leave id
+		// unchanged.
+		if(action == UP)
 			id = 0;
-		else if(action == 6)
+		else if(action == DOWN)
 			id = 3;
-		else if(action == 2)
+		else if(action == LEFT)
 			id = 1;
-		else if(action == 5)
+		else if(action == RIGHT)
 			id = 2;
 	}
 	private final byte fight_money_set(int level)
@@ -5280,8 +5281,8 @@ public class MScreen extends Canvas implements PlayerListener {
      * picks a command in turn, and execution starts after the last one.
      */
     private final void key_fight_execute() {
-        if (action != 8 && keyCode != 6) {
-            if (keyCode == 7) {// 返回键
+        if (action != FIRE && keyCode != SOFT_KEY_1) {
+            if (keyCode == SOFT_KEY_2) {// 返回键
                 switch (state) {
                     // States 2, 3 and 4 leave the switch and fall into the reset below, which
                     // returns to the command menu; every other state returns on its own.
@@ -5569,10 +5570,10 @@ public class MScreen extends Canvas implements PlayerListener {
     private final void key_fight_left_right() {
         if (magic_attr[active][2] == 0) {// 选择怪物目标
             switch (action) {
-                case 2:
+                case LEFT:
                     dim = cal_sel_active_monster(dim, -1);
                     break;
-                case 5:
+                case RIGHT:
                     dim = cal_sel_active_monster(dim, 1);
                     break;
                 default:
@@ -5580,10 +5581,10 @@ public class MScreen extends Canvas implements PlayerListener {
             }
         } else {// 选择己方目标
             switch (action) {
-                case 2:
+                case LEFT:
                     dim = cal_sel_active_role(dim, -1);
                     break;
-                case 5:
+                case RIGHT:
                     dim = cal_sel_active_role(dim, 1);
                     break;
                 default:
@@ -5593,7 +5594,7 @@ public class MScreen extends Canvas implements PlayerListener {
     }
 
     private final void key_free_talk() {
-        if (action == 6 || action == 8 || keyCode == 6) {
+        if (action == DOWN || action == FIRE || keyCode == SOFT_KEY_1) {
             nextSubstring = true;
         }
     }
@@ -5602,8 +5603,8 @@ public class MScreen extends Canvas implements PlayerListener {
         if (b_walk_lock) {
             return;
         }
-        if (action != 8 && keyCode != 6) {
-            if (keyCode == 7) {
+        if (action != FIRE && keyCode != SOFT_KEY_1) {
+            if (keyCode == SOFT_KEY_2) {
                 state = 20;
                 enable = 20;
                 id = 0;
@@ -5630,7 +5631,7 @@ public class MScreen extends Canvas implements PlayerListener {
      * Back sets state 12; any other key sets speed to 3.
      */
     private final void key_gameover() {
-        if (keyCode == 7) {
+        if (keyCode == SOFT_KEY_2) {
             state = 12;
         } else {
             speed = 3;
@@ -5639,13 +5640,13 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void key_left_right() {// 左右移动,到边界停止
         switch (action) {
-            case 2:
+            case LEFT:
                 dim--;
                 if (dim < 0) {
                     dim = 0;
                 }
                 break;
-            case 5:
+            case RIGHT:
                 dim++;
                 if (dim > dim_max) {
                     dim = dim_max;
@@ -5658,13 +5659,13 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void key_left_right_cycle() {// 左右移动,循环
         switch (action) {
-            case 2:
+            case LEFT:
                 dim--;
                 if (dim < 0) {
                     dim = dim_max;
                 }
                 break;
-            case 5:
+            case RIGHT:
                 dim++;
                 if (dim > dim_max) {
                     dim = 0;
@@ -5773,8 +5774,8 @@ public class MScreen extends Canvas implements PlayerListener {
     }
 
     private final void key_maingame_execute() {
-        if (action != 8 && keyCode != 6) {
-            if (keyCode == 7) {
+        if (action != FIRE && keyCode != SOFT_KEY_1) {
+            if (keyCode == SOFT_KEY_2) {
                 switch (enable) {
                     case 20:
                         enable = 19;
@@ -5918,8 +5919,8 @@ public class MScreen extends Canvas implements PlayerListener {
     }
 
     private final void key_mainmenu_execute() {
-        if (action != 8 && keyCode != 6) {
-            if (keyCode == 7) {// 返回主菜单,光标回到对应的选项
+        if (action != FIRE && keyCode != SOFT_KEY_1) {
+            if (keyCode == SOFT_KEY_2) {// 返回主菜单,光标回到对应的选项
                 // Back puts the cursor on the entry that opened the submenu: states 15, 16 and 17
                 // are rows 2, 3 and 4.
                 if (state == 15) {
@@ -6016,8 +6017,8 @@ public class MScreen extends Canvas implements PlayerListener {
         // b_key_enable stays false until the end of the method, so key_maingame drops keys
         // meanwhile.
         b_key_enable = false;
-        if (action != 8 && keyCode != 6) {
-            if (keyCode == 7) {
+        if (action != FIRE && keyCode != SOFT_KEY_1) {
+            if (keyCode == SOFT_KEY_2) {
                 state = 19;
                 enable = 19;
                 // The two images loaded for state 16 are released on every back key from these
@@ -6092,8 +6093,8 @@ public class MScreen extends Canvas implements PlayerListener {
     }
 
     private final void key_trade_execute() {
-        if (action != 8 && keyCode != 6) {
-            if (keyCode == 7) {
+        if (action != FIRE && keyCode != SOFT_KEY_1) {
+            if (keyCode == SOFT_KEY_2) {
                 switch (state) {
                     case 38:
                     case 41:
@@ -6163,13 +6164,13 @@ public class MScreen extends Canvas implements PlayerListener {
      */
     private final void key_up_down() {// 上下移动,到边界停止
         switch (action) {
-            case 1:
+            case UP:
                 id--;
                 if (id < 0) {
                     id = 0;
                 }
                 break;
-            case 6:
+            case DOWN:
                 id++;
                 if (id > id_max) {
                     id = id_max;
@@ -6185,13 +6186,13 @@ public class MScreen extends Canvas implements PlayerListener {
      */
     private final void key_up_down_cycle() {// 上下移动,循环
         switch (action) {
-            case 1:
+            case UP:
                 id--;
                 if (id < 0) {
                     id = id_max;
                 }
                 break;
-            case 6:
+            case DOWN:
                 id++;
                 if (id > id_max) {
                     id = 0;
@@ -6430,14 +6431,13 @@ public class MScreen extends Canvas implements PlayerListener {
         if (this.timer < 20) {
             this.g.setColor(255, 255, 255);
             this.g.fillRect(0, 0, 240, 320);
-            // Anchor 1|2 is HCENTER|HCENTER's vertical pair, HCENTER|VCENTER, so (120,160) centres
-            // the image on the screen.
-            this.g.drawImage(this.img_m[0], 120, 160, 1 | 2);
+            // (120,160) centres the image on the screen.
+            this.g.drawImage(this.img_m[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             this.g.setColor(255, 255, 255);
             this.g.fillRect(0, 0, 240, 320);
             this.g.drawImage(this.bbxImage, 0, 0, 0);
-            this.g.drawImage(this.img_m[8], 120, 160, 1 | 2);
+            this.g.drawImage(this.img_m[8], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -10184,7 +10184,7 @@ public class MScreen extends Canvas implements PlayerListener {
         key_left_right_cycle();
         // Either confirm input accepts the highlighted choice: 0 gives the item, 1 returns to
         // state 19.
-        if (action == 8 || keyCode == 6) {
+        if (action == FIRE || keyCode == SOFT_KEY_1) {
             switch (dim) {
                 case 0:
                     role_prop[7]--;
@@ -10407,7 +10407,7 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void want_secret_run() {
         key_left_right_cycle();
-        if (action == 8 || keyCode == 6) {
+        if (action == FIRE || keyCode == SOFT_KEY_1) {
             switch (dim) {
                 case 0:
                     // Halving needs more than 1 money. Integer division rounds down, so 7 becomes
