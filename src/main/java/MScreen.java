@@ -901,8 +901,7 @@ public class MScreen extends Canvas implements PlayerListener {
         FLAG_SECRET_INFO = 69;
         B_GET_COREBODHI = 0;
         VB_NUM = 4;
-        // The literal 4 has to match VB_NUM.
-        vb = new boolean[4];
+        vb = new boolean[VB_NUM];
         HP = 0;
         IF = 1;
         AP = 2;
@@ -942,19 +941,15 @@ public class MScreen extends Canvas implements PlayerListener {
         NPC_TALK_IMG = 6;
         NPC_ATTR_NUM = 7;
         MAX_NPC = 5;
-        // Tables throughout this constructor are sized with literals rather than with their MAX_
-        // or _ATTR_NUM constants. Here 5 is MAX_NPC and 7 is NPC_ATTR_NUM. Changing either
-        // constant without changing the literal leaves the array the wrong size.
-        num_npc = new int[5][7];
-        img_npc = new Image[5];
+        num_npc = new int[MAX_NPC][NPC_ATTR_NUM];
+        img_npc = new Image[MAX_NPC];
         NPC_TYPE_FIGURE = 1;
         NPC_TYPE_FIGHT = 2;
         num_if_use = new int[3][2];
         MAX_EQUIP = 37;
-        // 37 is MAX_EQUIP. The highest equipment id set below is EQUIP_SHOE_HOLY = 36, the last
-        // valid index.
-        role_equip = new int[37];
-        num_equip = new int[37];
+        // The highest equipment id set below is EQUIP_SHOE_HOLY = 36, the last valid index.
+        role_equip = new int[MAX_EQUIP];
+        num_equip = new int[MAX_EQUIP];
         EQUIP_SWORD_CU = 1;
         EQUIP_ANCIENT = 7;
         EQUIP_WOND_HOLY = 13;
@@ -962,9 +957,8 @@ public class MScreen extends Canvas implements PlayerListener {
         EQUIP_HEADGEAR_SUNMOON = 29;
         EQUIP_SHOE_HOLY = 36;
         MAX_PROP = 13;
-        // 13 is MAX_PROP, which covers the item ids PROP_DRUG_HURB = 0 through PROP_CORE_BODHI =
-        // 12.
-        role_prop = new int[13];
+        // MAX_PROP covers the item ids PROP_DRUG_HURB = 0 through PROP_CORE_BODHI = 12.
+        role_prop = new int[MAX_PROP];
         PROP_DRUG_HURB = 0;
         PROP_DRUG_CURE = 1;
         PROP_DRUG_LINGZHI = 2;
@@ -981,7 +975,7 @@ public class MScreen extends Canvas implements PlayerListener {
         WHICH = 0;
         WHO = 1;
         num_prop_use = new int[3][2];
-        num_prop = new int[13];
+        num_prop = new int[MAX_PROP];
         WUCHANG_0 = 1;
         WUCHANG_1 = 2;
         WUCHANG_2 = 3;
@@ -1011,7 +1005,7 @@ public class MScreen extends Canvas implements PlayerListener {
         PROP_ATTR_NUM = 6;
         // Each prop trigger row holds the six fields PROP_TYPE to PROP_COVER_BLOCK. The column
         // count is PROP_ATTR_NUM = 6.
-        prop_trigger = new byte[5][6];
+        prop_trigger = new byte[5][PROP_ATTR_NUM];
         PROP_TYPE_NULL = 0;
         PROP_TYPE_RANDOM = 1;
         PROP_TYPE_EQUIP = 2;
@@ -1030,7 +1024,7 @@ public class MScreen extends Canvas implements PlayerListener {
         DOOR_ATTR_NUM = 4;
         // There are two door rows, each of DOOR_ATTR_NUM = 4 bytes: type, event number, and the X
         // and Y of the top-left corner.
-        door = new byte[2][4];
+        door = new byte[2][DOOR_ATTR_NUM];
         DOOR_TYPE_NULL = 0;
         DOOR_TYPE_OPEN = 1;
         DOOR_TYPE_CLOSE = 2;
@@ -1051,7 +1045,7 @@ public class MScreen extends Canvas implements PlayerListener {
         MAX_DRIFTWOOD = 6;
         // The table is MAX_DRIFTWOOD rows by DW_ATTR_NUM columns, 6 by 6. DW_X and DW_Y hold real
         // coordinates, not tile coordinates.
-        driftwood = new int[6][6];
+        driftwood = new int[MAX_DRIFTWOOD][DW_ATTR_NUM];
         // NO_RECORD is -1, so it can never equal a valid array index.
         NO_RECORD = -1;
         prop_tick = new boolean[17][5];
@@ -1059,15 +1053,15 @@ public class MScreen extends Canvas implements PlayerListener {
         driftwood_tick = new int[3][6];
         MAX_BOX = 6;
         // The lengths are MAX_BOX = 6 and MAX_ROLLWOOD = 8, one flag for each box or rolling log.
-        box_tick = new int[6];
+        box_tick = new int[MAX_BOX];
         MAX_ROLLWOOD = 8;
-        rollwood_tick = new int[8];
+        rollwood_tick = new int[MAX_ROLLWOOD];
         BTN_TYPE = 0;
         BTN_X = 1;
         BTN_Y = 2;
         BTN_ATTR_NUM = 3;
         // Each button row holds BTN_ATTR_NUM = 3 bytes, indexed by BTN_TYPE, BTN_X and BTN_Y.
-        button = new byte[4][3];
+        button = new byte[4][BTN_ATTR_NUM];
         BTN_TYPE_NULL = 0;
         BTN_TYPE_UP = 12;
         BTN_TYPE_DOWN = 13;
@@ -1117,7 +1111,7 @@ public class MScreen extends Canvas implements PlayerListener {
         // MAX_IMG_C is one past the last index, IMG_GAME_HELP_1 = 21. A new image needs its own
         // index and a larger count.
         MAX_IMG_C = 22;
-        img_c = new Image[22];
+        img_c = new Image[MAX_IMG_C];
         IMG_BENTHAL = 0;
         IMG_FOREST = 1;
         IMG_PALACE = 2;
@@ -1163,7 +1157,7 @@ public class MScreen extends Canvas implements PlayerListener {
         // MAX_IMG_FIGHT = 27 sizes img_fight, covering IMG_FIGHT_ARROW = 0 through IMG_FIGHT_BG =
         // 26.
         MAX_IMG_FIGHT = 27;
-        img_fight = new Image[27];
+        img_fight = new Image[MAX_IMG_FIGHT];
         // The six slots match the FRAME_DX to FRAME_H indices. They hold a draw offset, a clip
         // origin and a frame size.
         num_frame = new int[6];
@@ -1179,7 +1173,7 @@ public class MScreen extends Canvas implements PlayerListener {
         MAX_OBJ = 3;
         // The table is MAX_MONSTER rows by six fields. The fields are position, frame, monster id,
         // current HP and maximum HP, indexed by the FIGHT_ constants 0 to 5.
-        num_fight_enemy = new int[3][6];
+        num_fight_enemy = new int[MAX_MONSTER][6];
         FIGHT_X = 0;
         FIGHT_Y = 1;
         FIGHT_FRAME = 2;
@@ -1272,7 +1266,7 @@ public class MScreen extends Canvas implements PlayerListener {
         MAX_TALK_TRIGR_P = 5;
         MAX_TALK_TRIGR = 8;
         // The table is MAX_TALK_TRIGR rows by MAX_TALK_TRIGR_P columns, 8 by 5.
-        talk_trigger = new byte[8][5];
+        talk_trigger = new byte[MAX_TALK_TRIGR][MAX_TALK_TRIGR_P];
         // The player figures are numbered 30 to 32. This is above MAX_FIGURE = 13, so they do not
         // index img_f, which only holds FIGURE_COUNTRY_LEADER = 0 to FIGURE_BOSS = 12.
         FIGURE_ROLE_GG = 30;
@@ -1292,7 +1286,7 @@ public class MScreen extends Canvas implements PlayerListener {
         FIGURE_XIULUO = 11;
         FIGURE_BOSS = 12;
         MAX_FIGURE = 13;
-        img_f = new Image[13];
+        img_f = new Image[MAX_FIGURE];
         IMG_OVER_0 = 0;
         IMG_OVER_NUM = 1;
         img_o = new Image[1];
@@ -1311,7 +1305,7 @@ public class MScreen extends Canvas implements PlayerListener {
         MOOD_TYPE_SHY = 6;
         // The table is MAX_MOOD rows by MOOD_ATTR_NUM fields, 4 by 4. The fields are type,
         // position and remaining time.
-        mood = new byte[4][4];
+        mood = new byte[MAX_MOOD][MOOD_ATTR_NUM];
         // Each FLAG_MOOD_ value is 100 plus its MOOD_TYPE_ value. NULL is 100 + 0, NOTALK is 100 +
         // 4 and SHY is 100 + 6.
         FLAG_MOOD_NULL = 100;
@@ -1331,7 +1325,7 @@ public class MScreen extends Canvas implements PlayerListener {
         TRIGGER_NUM = 5;
         // Each of the TRIGGER_NUM = 5 rows has 7 columns, indexed by TRIGGER_P_TASKNO through
         // TRIGGER_P_H. TRIGGER_P_NUM = 7 is that column count.
-        trigger = new byte[5][7];
+        trigger = new byte[TRIGGER_NUM][TRIGGER_P_NUM];
         move_d = new int[2];
         // Script opcodes run from 19 to 49. They are stored directly as bytes of the script array,
         // so new opcodes must stay within the signed byte range. Each opcode's parameters follow
