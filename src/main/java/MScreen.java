@@ -2591,7 +2591,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		for(int i = 0; i < door.length; i++) {
 			// Only states 1 and 3 persist as opened. The result is stored per task in slot task -
 			// 4.
-			door_tick[task - 4][i] = ((door[i][0] == 1 || door[i][0] == 3) ? true : false);
+			door_tick[task - 4][i] = door[i][0] == 1 || door[i][0] == 3;
 		}
 	}
 
@@ -7062,7 +7062,7 @@ public class MScreen extends Canvas implements PlayerListener {
 			b = map_exit_trigger[i][3] * 16 - MAP_H + 320;
 			c = map_exit_trigger[i][6];
 			d = map_exit_trigger[i][7];
-			if (judge_in_rec(role_attr[0][16], role_attr[0][17], a, b, 16, 16, c, d) == true) {
+			if (judge_in_rec(role_attr[0][16], role_attr[0][17], a, b, 16, 16, c, d)) {
 				if (map_exit_trigger[i][0] == 0) { // 1入口 0对话
 					enable = state = 57;
 					string_load(npc_talk_set(map_exit_trigger[i][1]));

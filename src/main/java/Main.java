@@ -32,8 +32,7 @@ public class Main extends MIDlet implements Runnable{
     }
     
     public void run() {
-        boolean r = mscreen.process();
-        if (r == true) {
+        if (mscreen.process()) {
             notifyDestroyed();
         }
     }
@@ -43,7 +42,6 @@ public class Main extends MIDlet implements Runnable{
      * running process.
      */
     protected void startApp() {
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 }
