@@ -1448,7 +1448,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(img_m[7], 240 / 2, 320 / 2,
+		g.drawImage(img_m[IMG_ABOUT], 240 / 2, 320 / 2,
 				Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
@@ -1663,7 +1663,7 @@ public class MScreen extends Canvas implements PlayerListener {
 					// The size of the attacker's own frame is used to place it in front of the
 					// target. For example, with a target at (100, 80) and a 20x30 frame, it goes
 					// to (90, 85).
-					img_frame_set(13 + active, num_fight_role[active][2]);
+					img_frame_set(IMG_FIGHT_ROLE_0 + active, num_fight_role[active][2]);
 					num_fight_role[active][0] = num_fight_enemy[num_fight_action[active][1]][0]
 							- num_frame[4] / 2;
 					num_fight_role[active][1] = (num_fight_enemy[num_fight_action[active][1]][1] - num_frame[5] / 2)
@@ -2349,7 +2349,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		}
 		frame_draw(88, 146, 64, 28);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(img_c[11], 96, 154, 0);
+		g.drawImage(img_c[IMG_WORD_CANT_USE], 96, 154, 0);
 	}
 	private final void changle_init() {
 		MAP_H = 320;
@@ -2933,23 +2933,23 @@ public class MScreen extends Canvas implements PlayerListener {
 				break;
 			}
 			g.setClip(16, 16 + i * 20, 48, 12);
-			g.drawImage(img_c[15], 16, 16 + i * 20 - num_equip[(id_rec / 8) * 8 + i] * 12, 0);
+			g.drawImage(img_c[IMG_WORD_EQUIP], 16, 16 + i * 20 - num_equip[(id_rec / 8) * 8 + i] * 12, 0);
 			number_draw(role_equip[num_equip[(id_rec / 8) * 8 + i]], 156, 20 + i * 20, 8, 8, 1, 1);
 		}
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xd9a974);
 		g.drawRect(14, 14 + id_rec % 8 * 20, 152, 16);
-		g.drawImage(img_c[4], 8, 296, 0);
+		g.drawImage(img_c[IMG_MONEY], 8, 296, 0);
 		number_draw(money, 156, 300, 8, 8, 1, 0);
 
 		g.setClip(117, 284 + timer % 4, 6, 4);
-		g.drawImage(img_c[3], 117 - (id / 32) * 6, 284 + timer % 4, 0);
+		g.drawImage(img_c[IMG_ARROW], 117 - (id / 32) * 6, 284 + timer % 4, 0);
 		// The upper arrow shows only for ids 8 to 31.
 		if (id <= 7 || id >= 32) {
 			return;
 		}
 		g.setClip(117, 280 - timer % 4, 6, 4);
-		g.drawImage(img_c[3], 111, 280 - timer % 4, 0);
+		g.drawImage(img_c[IMG_ARROW], 111, 280 - timer % 4, 0);
 
 	}
 
@@ -3148,21 +3148,21 @@ public class MScreen extends Canvas implements PlayerListener {
 			g.setClip(16, 16 + i * 20, 48, 12);
 			// The icon strip has 12-pixel rows, so shifting it up by item index times 12 shows
 			// that item's row in the clip.
-			g.drawImage(img_c[15], 16, 16 + i * 20 - (num_equip[id_rec / 8 * 8 + i] >> 16) * 12, 0);
+			g.drawImage(img_c[IMG_WORD_EQUIP], 16, 16 + i * 20 - (num_equip[id_rec / 8 * 8 + i] >> 16) * 12, 0);
 			number_draw(num_equip[id_rec / 8 * 8 + i] & 0xffff, 156, 20 + i * 20, 8, 8, 1, 1);
 			g.setClip(64, 14 + i * 20, 16, 16);
 		}
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xd9a974);
 		g.drawRect(14, 14 + id_rec % 8 * 20, 152, 16);
-		g.drawImage(img_c[4], 8, 296, 0);
+		g.drawImage(img_c[IMG_MONEY], 8, 296, 0);
 		number_draw(money, 156, 300, 8, 8, 1, 0);
 	}
 	private final void equip_trade_info_draw()
 	{
 		dialog_draw();
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(img_f[8], 3, 290, 0);
+		g.drawImage(img_f[FIGURE_EQUIP_BOSS], 3, 290, 0);
 	}
 	/**
 	 * Index 0-36, one entry per equipment kind. Each value packs per-role usability nibbles and
@@ -3333,14 +3333,14 @@ public class MScreen extends Canvas implements PlayerListener {
 		if_draw();
 		frame_draw(88, 146, 64, 28);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(img_c[11], 96, 154, 0);
+		g.drawImage(img_c[IMG_WORD_CANT_USE], 96, 154, 0);
 	}
 	private final void fight_cant_use_prop_draw()
 	{
 		prop_draw();
 		frame_draw(88, 146, 64, 28);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(img_c[11], 96, 154, 0);
+		g.drawImage(img_c[IMG_WORD_CANT_USE], 96, 154, 0);
 	}
 	private final void fight_data_init(int enemy0, int enemy1, int enemy2)
 	{
@@ -3383,7 +3383,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		// Everything draws 50 pixels lower. Overlays in full-screen coordinates translate back by
 		// -50 and must restore it.
 		g.translate(0, 50);
-		g.drawImage(img_fight[26], 0, 48, 0);
+		g.drawImage(img_fight[IMG_FIGHT_BG], 0, 48, 0);
 		fight_monster_draw();
 		fight_effect_before_draw();
 		fight_role_draw();
@@ -3572,7 +3572,7 @@ public class MScreen extends Canvas implements PlayerListener {
 	private final void fight_gameover_draw()
 	{
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(img_fight[10], 0x9e, 0xe0, 0);
+		g.drawImage(img_fight[IMG_FIGHT_SK], 0x9e, 0xe0, 0);
 		g.setColor(0xff0000);
 		g.drawString("胜败乃兵家常事，", 0, 230, 0);
 		g.drawString("请大侠重新来过！", 0, 247, 0);
@@ -3662,7 +3662,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		do
 		{
 			g.setClip(x - digit * (width + gap), y, width, height);
-			g.drawImage(img_fight[8], x - (value % 10) * width - digit * (width + gap), y, 0);
+			g.drawImage(img_fight[IMG_FIGHT_NUMBER], x - (value % 10) * width - digit * (width + gap), y, 0);
 			digit++;
 			value /= 10;
 		}
@@ -3671,12 +3671,12 @@ public class MScreen extends Canvas implements PlayerListener {
 		if(sign == 2)
 		{
 			g.setClip(x - digit * (width + gap), y, width, height);
-			g.drawImage(img_fight[8], x - width * 11 - digit * (width + gap), y, 0);
+			g.drawImage(img_fight[IMG_FIGHT_NUMBER], x - width * 11 - digit * (width + gap), y, 0);
 		}
 		else if(sign == 1)
 		{
 			g.setClip(x - digit * (width + gap), y, width, height);
-			g.drawImage(img_fight[8], x - width * 10 - digit * (width + gap), y, 0);
+			g.drawImage(img_fight[IMG_FIGHT_NUMBER], x - width * 10 - digit * (width + gap), y, 0);
 		}
 	}
 	private final void fight_prop_draw()
@@ -3714,7 +3714,7 @@ public class MScreen extends Canvas implements PlayerListener {
 			img_fight[num_fight_enemy[j][3]] = get_image(num_fight_enemy[j][3]);
 		}
 		// Tasks 4-9 use image 27 as the background; all others use 26.
-		img_fight[26] = task > 3 && task < 10 ? get_image(27) : get_image(26);
+		img_fight[IMG_FIGHT_BG] = task > 3 && task < 10 ? get_image(27) : get_image(26);
 		free_bag_data();
 	}
 	private final void fight_result_draw()
@@ -3952,11 +3952,11 @@ public class MScreen extends Canvas implements PlayerListener {
         {
             if(num_fight_role[i][2] != -1 && role_attr[i][15] != 0)
             {    	
-                    img_frame_set(13+i, num_fight_role[i][2]);                                        
+                    img_frame_set(IMG_FIGHT_ROLE_0 + i, num_fight_role[i][2]);                                        
                     int cur_p_x=num_fight_role[i][0]-(num_frame[4]/2)+num_frame[0];
                     int cur_p_y=num_fight_role[i][1]-(num_frame[5]/2)+num_frame[1];
                     g.setClip(cur_p_x,cur_p_y,num_frame[4],num_frame[5]);	
-                    g.drawImage(img_fight[13+i],cur_p_x-num_frame[2], cur_p_y-num_frame[3], 0);  
+                    g.drawImage(img_fight[IMG_FIGHT_ROLE_0 + i],cur_p_x-num_frame[2], cur_p_y-num_frame[3], 0);  
                     
                     // Bars are hidden only for the active role while state 6 runs.
                     if(active != i || (active == i && state != 6)) 
@@ -4135,47 +4135,47 @@ public class MScreen extends Canvas implements PlayerListener {
     	int p_count=(width)/16;
     	int q_count=(height)/16;
     	g.setClip(x,y,16,16);
-    	g.drawImage(img_c[0], x-0, y, 0);
+    	g.drawImage(img_c[IMG_FRAME], x-0, y, 0);
     	if(width>32)
     	{
     		for(int b=0;b<p_count-1;b++)
     		{
     			g.setClip(x+16+16*b,y,16,16);
-    			g.drawImage(img_c[0], x+16+16*b-16,y, 0);
+    			g.drawImage(img_c[IMG_FRAME], x+16+16*b-16,y, 0);
     		}
     	}
     	g.setClip(x+width-16,y,16,16);
-    	g.drawImage(img_c[0], x+width-16-32,y, 0);
+    	g.drawImage(img_c[IMG_FRAME], x+width-16-32,y, 0);
     	if(height>32)
     	{
     		for(int a=0;a<q_count-1;a++)
     		{
     			g.setClip(x,y+16+16*a,16,16);
-    			g.drawImage(img_c[0], x-48*2, y+16+16*a, 0);
+    			g.drawImage(img_c[IMG_FRAME], x-48*2, y+16+16*a, 0);
     			if(width>32)
     			{
     				for(int b=0;b<p_count-1;b++)
     				{
     					g.setClip(x+16+16*b,y+16+16*a,16,16);
-    					g.drawImage(img_c[0], x+16+16*b-16-48*2,y+16+16*a, 0);
+    					g.drawImage(img_c[IMG_FRAME], x+16+16*b-16-48*2,y+16+16*a, 0);
     				}	
     			}
     			g.setClip(x+width-16,y+16+16*a,16,16);
-    			g.drawImage(img_c[0], x+width-16-32-48*2,y+16+16*a, 0);
+    			g.drawImage(img_c[IMG_FRAME], x+width-16-32-48*2,y+16+16*a, 0);
     		}
     	}	
     	g.setClip(x,y+height-16,16,16);
-    	g.drawImage(img_c[0], x-48, y+height-16, 0);
+    	g.drawImage(img_c[IMG_FRAME], x-48, y+height-16, 0);
     	if(width>32)
     	{
     		for(int b=0;b<p_count-1;b++)
     		{
     			g.setClip(x+16+16*b,y+height-16,16,16);
-    			g.drawImage(img_c[0], x+16+16*b-16-48,y+height-16, 0);
+    			g.drawImage(img_c[IMG_FRAME], x+16+16*b-16-48,y+height-16, 0);
     		}
     	}	
     	g.setClip(x+width-16,y+height-16,16,16);
-    	g.drawImage(img_c[0], x+width-16-32-48,y+height-16, 0);
+    	g.drawImage(img_c[IMG_FRAME], x+width-16-32-48,y+height-16, 0);
     }
     public final void free_bag_data()
 	{
@@ -4226,7 +4226,7 @@ public class MScreen extends Canvas implements PlayerListener {
     private final void game_sound_set_draw()
     {
         g.setClip(0,0,240,320);
-        g.drawImage(img_c[18],0,0,0);
+        g.drawImage(img_c[IMG_GAME_SET],0,0,0);
 		g.fillRect(9,26+id*17,3,3);
     }    
     private final void gamemenu_draw()
@@ -4237,7 +4237,7 @@ public class MScreen extends Canvas implements PlayerListener {
         	g.setClip(8,8+i*16,24,12);
      		// Labels are 12 px strips stacked in img_c[10], drawn with a 16 px pitch to match the
      		// highlight below.
-     		g.drawImage(img_c[10],8,8+i*16-i*12,0);   	
+     		g.drawImage(img_c[IMG_WORD],8,8+i*16-i*12,0);   	
 		}
 		g.setColor(0xD9A974);
 		g.setClip(0,0,240,320);
@@ -4246,7 +4246,7 @@ public class MScreen extends Canvas implements PlayerListener {
     private final void gameover_draw()
     {
 		g.setClip(0, 0, 240, 320);
-        g.drawImage(img_o[0], 0, 0, 0);
+        g.drawImage(img_o[IMG_OVER_0], 0, 0, 0);
     	String[] texto = {"发行公司","示例发行商","","开发公司","示例工作室","","艺术总监","artist_a","","技术总监","coder_a","coder_b","","策划","张三","","美工","artist_b"};
     	g.setClip(0,0,240,320);
     	g.setColor(0x00ffff);
@@ -4468,16 +4468,16 @@ public class MScreen extends Canvas implements PlayerListener {
     private final void head_draw()
     {
         g.setClip(10,10,32,32);    
-        g.drawImage(img_c[2],10-dim*32, 10, 0);
+        g.drawImage(img_c[IMG_HEAD],10-dim*32, 10, 0);
         // The four arrows bob 0..3 px with timer, and dim selects the 32 px frame of the head.
         g.setClip(23,12-(timer%4),6,4);
-        g.drawImage(img_c[3],17,12-(timer%4), 0);
+        g.drawImage(img_c[IMG_ARROW],17,12-(timer%4), 0);
 		g.setClip(23,37+(timer%4),6,4);
-        g.drawImage(img_c[3],23,37+(timer%4), 0);
+        g.drawImage(img_c[IMG_ARROW],23,37+(timer%4), 0);
 		g.setClip(12-(timer%4),23,4,6);
-        g.drawImage(img_c[3],12-(timer%4)-16,23, 0);
+        g.drawImage(img_c[IMG_ARROW],12-(timer%4)-16,23, 0);
 		g.setClip(37+(timer%4),23,4,6);
-        g.drawImage(img_c[3],37+(timer%4)-12,23, 0);        
+        g.drawImage(img_c[IMG_ARROW],37+(timer%4)-12,23, 0);        
     }
     private final void helpinfo_draw()
     {
@@ -4507,7 +4507,7 @@ public class MScreen extends Canvas implements PlayerListener {
         // Resets the clip to the full 240x320 screen so the image at (3, 290) is not cut off by a
         // clip set earlier.
         g.setClip(0, 0, 240, 320);
-        g.drawImage(img_f[6], 3, 290, 0);
+        g.drawImage(img_f[FIGURE_HOTEL_BOSS], 3, 290, 0);
     }
     
     private final void hotel_trade_info_run()
@@ -4554,12 +4554,12 @@ public class MScreen extends Canvas implements PlayerListener {
         g.setClip(65, 10, 100, 12);
         // The clip shows one 12 px row of the strip image. Shifting the image up by 12 * dim
         // selects the name row for dim.
-        g.drawImage(img_c[12], 65, 10 - 12 * dim, 0);
-        g.drawImage(img_c[8], 108, 10, 0);
+        g.drawImage(img_c[IMG_WORD_NAME], 65, 10 - 12 * dim, 0);
+        g.drawImage(img_c[IMG_WORD_LV], 108, 10, 0);
         number_draw(role_attr[dim][9] + 11, 146, 14, 8, 8, 0, 0);
         //"MP"
         g.setClip(65, 30, 24, 12);
-        g.drawImage(img_c[13], 65, 18, 0);
+        g.drawImage(img_c[IMG_WORD_STATE], 65, 18, 0);
         attr_frame_draw(94, 34, 1, role_attr[dim][1], role_attr[dim][7], 50, 8);
         //"MP"具体指数
         number_draw(role_attr[dim][1], 120, 26, 8, 8, 1, 2);
@@ -4568,7 +4568,7 @@ public class MScreen extends Canvas implements PlayerListener {
         {
             g.setClip(96, 60 + 20 * i, 48, 12);
             //12:每个技能名称在图片中的高度
-            g.drawImage(img_c[16], 96, 60 + 20 * i - 12 * role_magic_set(dim,i), 0);
+            g.drawImage(img_c[IMG_WORD_MAGIC], 96, 60 + 20 * i - 12 * role_magic_set(dim,i), 0);
         }
         g.setClip(0, 0, 240, 320);
         g.setColor(0xD9A974);
@@ -6017,8 +6017,8 @@ public class MScreen extends Canvas implements PlayerListener {
                 enable = 19;
                 // The two images loaded for state 16 are released on every back key from these
                 // states, followed by a gc request.
-                img_c[20] = null;
-                img_c[21] = null;
+                img_c[IMG_GAME_HELP_0] = null;
+                img_c[IMG_GAME_HELP_1] = null;
                 System.gc();
             }
         } else if (enable == 25) {
@@ -6046,8 +6046,8 @@ public class MScreen extends Canvas implements PlayerListener {
                     enable = 16;
                     // The images must be taken from the bag before free_bag_data releases it.
                     read_res_bag("m");
-                    img_c[20] = get_image(5);
-                    img_c[21] = get_image(6);
+                    img_c[IMG_GAME_HELP_0] = get_image(5);
+                    img_c[IMG_GAME_HELP_1] = get_image(6);
                     free_bag_data();
                     id = 0;
                     id_max = 1;
@@ -6426,12 +6426,12 @@ public class MScreen extends Canvas implements PlayerListener {
             this.g.setColor(255, 255, 255);
             this.g.fillRect(0, 0, 240, 320);
             // (120,160) centres the image on the screen.
-            this.g.drawImage(this.img_m[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            this.g.drawImage(this.img_m[IMG_LOGO_0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             this.g.setColor(255, 255, 255);
             this.g.fillRect(0, 0, 240, 320);
             this.g.drawImage(this.bbxImage, 0, 0, 0);
-            this.g.drawImage(this.img_m[8], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            this.g.drawImage(this.img_m[IMG_LOGO_1], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -6440,16 +6440,16 @@ public class MScreen extends Canvas implements PlayerListener {
      * Releases exactly the three images loaded by logo_init.
      */
     private final void logo_free() {
-        this.img_m[0] = null;
-        this.img_m[8] = null;
+        this.img_m[IMG_LOGO_0] = null;
+        this.img_m[IMG_LOGO_1] = null;
         this.bbxImage = null;
     }
 
     private final void logo_init() {
         this.read_res_bag("m");
-        this.img_m[0] = this.get_image(0);
+        this.img_m[IMG_LOGO_0] = this.get_image(0);
         // img_m[8] takes bag image 9, and bbxImage takes image 8.
-        this.img_m[8] = this.get_image(9);
+        this.img_m[IMG_LOGO_1] = this.get_image(9);
         this.bbxImage = this.get_image(8);
         this.free_bag_data();
     }
@@ -6822,13 +6822,13 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void mainmenu_draw() {
         this.g.setClip(0, 0, 240, 320);
-        this.g.drawImage(this.img_m[1], 0, 0, 0);
+        this.g.drawImage(this.img_m[IMG_MENU_0], 0, 0, 0);
         int menuX;
         int menuY;
         if (this.state == 11) {
             menuX = 154;
             menuY = 130;
-            this.g.drawImage(this.img_m[2], menuX, menuY, 0);
+            this.g.drawImage(this.img_m[IMG_MENU_1], menuX, menuY, 0);
             // the load entry is marked red when there is no saved game
             if (!this.haveGameData && this.id == 1) {
                 // 16711680 is 0xFF0000, red. 16776960 is 0xFFFF00, yellow.
@@ -7255,7 +7255,7 @@ public class MScreen extends Canvas implements PlayerListener {
 			g.setClip(a, b, 16, 16);
 			// The bubble kind picks a 16-pixel column of img_c[19]. Kind 3 shifts the image 32
 			// pixels left.
-			g.drawImage(img_c[19], a - mood[i][0] * 16 + 16, b, 0);
+			g.drawImage(img_c[IMG_MOOD], a - mood[i][0] * 16 + 16, b, 0);
 		}
 	}
 	private final void mood_run() {
@@ -7958,7 +7958,7 @@ public class MScreen extends Canvas implements PlayerListener {
         // Glyph n of img_c[1] sits at offset n*w.
         do {
             g.setClip(x - digit * (w + gap), y, w, h);
-            g.drawImage(img_c[1], x - num % 10 * w - digit * (w + gap), y, 0);
+            g.drawImage(img_c[IMG_NUMBER], x - num % 10 * w - digit * (w + gap), y, 0);
             digit++;
             num /= 10;
         } while (num != 0);
@@ -7966,10 +7966,10 @@ public class MScreen extends Canvas implements PlayerListener {
         // digit.
         if (mark == 1) {
             g.setClip(x - digit * (w + gap), y, w, h);
-            g.drawImage(img_c[1], x - w * 11 - digit * (w + gap), y, 0);
+            g.drawImage(img_c[IMG_NUMBER], x - w * 11 - digit * (w + gap), y, 0);
         } else if (mark == 2) {
             g.setClip(x + (w + gap), y, w, h);
-            g.drawImage(img_c[1], x - w * 10 + (w + gap), y, 0);
+            g.drawImage(img_c[IMG_NUMBER], x - w * 10 + (w + gap), y, 0);
         }
     }
 
@@ -7988,7 +7988,7 @@ public class MScreen extends Canvas implements PlayerListener {
             for (int i = 0; i < 8 && ((id_rec / 8) * 8 + i != 13 && num_prop[(id_rec / 8) * 8 + i] != -1); i++) {
                 g.setClip(16, 16 + i * 20, 48, 12);
                 // Item icons are 12-px rows of img_c[14], indexed by kind.
-                g.drawImage(img_c[14], 16, 16 + i * 20 - (num_prop[(id_rec / 8) * 8 + i]) * 12, 0);
+                g.drawImage(img_c[IMG_WORD_PROP], 16, 16 + i * 20 - (num_prop[(id_rec / 8) * 8 + i]) * 12, 0);
                 number_draw(role_prop[num_prop[(id_rec / 8) * 8 + i]], 156, 20 + i * 20, 8, 8, 1, 1);
             }
 
@@ -7998,16 +7998,16 @@ public class MScreen extends Canvas implements PlayerListener {
             g.drawRect(14, 14 + id_rec % 8 * 20, 152, 16);
 
             //文钱钱袋
-            g.drawImage(img_c[4], 8, 296, 0);
+            g.drawImage(img_c[IMG_MONEY], 8, 296, 0);
             number_draw(money, 156, 300, 8, 8, 1, 0);
 
             //光标控制——动效
             g.setClip(117, 284 + timer % 4, 6, 4);
-            g.drawImage(img_c[3], 117 - (id / 8) * 6, 284 + timer % 4, 0);
+            g.drawImage(img_c[IMG_ARROW], 117 - (id / 8) * 6, 284 + timer % 4, 0);
 
             if (id > 7 && id < 8) {
                 g.setClip(117, 280 - timer % 4, 6, 4);
-                g.drawImage(img_c[3], 117 - 6, 280 - timer % 4, 0);
+                g.drawImage(img_c[IMG_ARROW], 117 - 6, 280 - timer % 4, 0);
             }
         }
 
@@ -8145,7 +8145,7 @@ public class MScreen extends Canvas implements PlayerListener {
             g.setClip(16, 16+i*20, 48, 12);
             // num_prop packs the icon row in the high 16 bits and the count in the low 16 bits.
             // The sheet is shifted up 12 px per row, so the 12 px clip shows one icon.
-            g.drawImage(img_c[14], 16, 16+i*20-(num_prop[id_rec/8*8+i]>>16)*12, 0);
+            g.drawImage(img_c[IMG_WORD_PROP], 16, 16+i*20-(num_prop[id_rec/8*8+i]>>16)*12, 0);
             number_draw(num_prop[id_rec/8*8+i]&0x0000FFFF,156, 20+i*20, 8, 8, 1, 1);
         }
         g.setClip(0, 0, 240, 320);
@@ -8154,7 +8154,7 @@ public class MScreen extends Canvas implements PlayerListener {
         // The highlight row is the position within the page, id_rec%8.
         g.drawRect(14, 14+id_rec%8*20, 152, 16);
         //金钱图标
-        g.drawImage(img_c[4], 8, 296, 0);
+        g.drawImage(img_c[IMG_MONEY], 8, 296, 0);
         //金钱
         number_draw(money, 156, 300, 8, 8, 1, 0);
     }
@@ -8163,7 +8163,7 @@ public class MScreen extends Canvas implements PlayerListener {
     {
         dialog_draw();
         g.setClip(0, 0, 240, 320);
-        g.drawImage(img_f[7], 3, 290, 0);
+        g.drawImage(img_f[FIGURE_PROP_BOSS], 3, 290, 0);
     }
     //取消所有物品触发
    private final void prop_trigger_free()
@@ -9710,7 +9710,7 @@ public class MScreen extends Canvas implements PlayerListener {
     }
 
     private final void sel_hit_target_draw() {
-        sel_arrow_draw(9, num_fight_enemy[dim][3], num_fight_enemy[dim][2], num_fight_enemy[dim][0], num_fight_enemy[dim][1]);
+        sel_arrow_draw(IMG_FIGHT_SEL_ARROW, num_fight_enemy[dim][3], num_fight_enemy[dim][2], num_fight_enemy[dim][0], num_fight_enemy[dim][1]);
     }
 
     private final void sel_magic_draw() {
@@ -9724,9 +9724,9 @@ public class MScreen extends Canvas implements PlayerListener {
             if (i != dim && magic_attr[active][1] != 1)
                 continue;
             if (magic_attr[active][2] == 0 && num_fight_enemy[i][4] >= 1)
-                sel_arrow_draw(9, num_fight_enemy[i][3], num_fight_enemy[i][2], num_fight_enemy[i][0], num_fight_enemy[i][1]);
+                sel_arrow_draw(IMG_FIGHT_SEL_ARROW, num_fight_enemy[i][3], num_fight_enemy[i][2], num_fight_enemy[i][0], num_fight_enemy[i][1]);
             else if (magic_attr[active][2] != 0 && role_attr[i][15] != 0 && role_attr[i][0] >= 1)
-                sel_arrow_draw(9, 13 + i, num_fight_role[i][2], num_fight_role[i][0], num_fight_role[i][1]);
+                sel_arrow_draw(IMG_FIGHT_SEL_ARROW, IMG_FIGHT_ROLE_0 + i, num_fight_role[i][2], num_fight_role[i][0], num_fight_role[i][1]);
         }
     }
 
@@ -9736,10 +9736,10 @@ public class MScreen extends Canvas implements PlayerListener {
         int x = num_fight_role[active][0] - 24;
         int y = num_fight_role[active][1] + 24;
         g.setClip(x, y, 48, 48);
-        g.drawImage(img_fight[7], x, y, 0);
+        g.drawImage(img_fight[IMG_FIGHT_MENU], x, y, 0);
         g.setColor(0xffff00);
         g.drawRect(x + (new int[] {16, 0, 32, 16})[id], y + (new int[] {0, 16, 16, 32})[id], 15, 15);
-        sel_arrow_draw(0, 13 + active, num_fight_role[active][2], num_fight_role[active][0], num_fight_role[active][1]);
+        sel_arrow_draw(IMG_FIGHT_ARROW, IMG_FIGHT_ROLE_0 + active, num_fight_role[active][2], num_fight_role[active][0], num_fight_role[active][1]);
     }
 
     private final void sel_prop_draw() {
@@ -9748,7 +9748,7 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void sel_prop_hit_draw() {
         // Knocked-out roles can be chosen too (the revive pill needs them).
-        sel_arrow_draw(9, 13 + dim, num_fight_role[dim][2], num_fight_role[dim][0], num_fight_role[dim][1]);
+        sel_arrow_draw(IMG_FIGHT_SEL_ARROW, IMG_FIGHT_ROLE_0 + dim, num_fight_role[dim][2], num_fight_role[dim][0], num_fight_role[dim][1]);
     }
 
     private final void select_role_draw() {
@@ -9761,13 +9761,13 @@ public class MScreen extends Canvas implements PlayerListener {
 		// so any later slots are not shown.
 		for (int i = 0; i < 3 && role_attr[i][0]!=0&&role_attr[i][15]!=0; i++) {		
 			g.setClip(10, 20+i*95-yn, 32, 32);
-			g.drawImage(img_c[2], 10-i*32, 20+i*95-yn, 0);
+			g.drawImage(img_c[IMG_HEAD], 10-i*32, 20+i*95-yn, 0);
 			for (int j = 0; j < 2; j++) 
 				{
 				g.setClip(10, 60+j*16+i*95-yn, 24, 12);
 				// The clip shows one 12-pixel row of the icon strip. Shifting by j*12 picks the
 				// j-th row: for j = 1 the image is drawn at 64 while the clip starts at 76.
-				g.drawImage(img_c[13], 10, 60+j*16-j*12+i*95-yn, 0);
+				g.drawImage(img_c[IMG_WORD_STATE], 10, 60+j*16-j*12+i*95-yn, 0);
 				}
 
 			attr_frame_draw(44, 64+i*95-yn, 0, role_attr[i][0], role_attr[i][6], 50, 8);
@@ -9784,7 +9784,7 @@ public class MScreen extends Canvas implements PlayerListener {
         g.setClip(117, 308+timer%4, 6, 4);
         // id/2 is 0 on the first page of two roles, so the arrow uses the first 6-pixel column
         // there while timer%4 makes it bob.
-        g.drawImage(img_c[3], 117-id/2*6, 308+timer%4, 0);
+        g.drawImage(img_c[IMG_ARROW], 117-id/2*6, 308+timer%4, 0);
     }
 
     private final void set_role_down() {
@@ -9905,7 +9905,7 @@ public class MScreen extends Canvas implements PlayerListener {
 
     private final void sound_set_draw() {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(img_m[4], 94, 240, 0);
+        g.drawImage(img_m[IMG_SET], 94, 240, 0);
         g.fillRect(103, 266 + id * 17, 3, 3);
     }
 
@@ -9915,12 +9915,12 @@ public class MScreen extends Canvas implements PlayerListener {
         frame_draw(0, 0, 240, 320);
         head_draw();//画头像
         g.setClip(65, 30, 100, 12);
-        g.drawImage(img_c[12], 65, 30-dim*12, 0);
-        g.drawImage(img_c[8], 108, 30, 0);
+        g.drawImage(img_c[IMG_WORD_NAME], 65, 30-dim*12, 0);
+        g.drawImage(img_c[IMG_WORD_LV], 108, 30, 0);
         number_draw(role_attr[dim][9]+11, 146, 34, 8, 8, 0, 0);
         for (int i = 0; i < 9; i++) {
             g.setClip(10, 48 + i * 16, 24, 12);			
-            g.drawImage(img_c[13], 10, 48 + i * 16-i*12, 0);
+            g.drawImage(img_c[IMG_WORD_STATE], 10, 48 + i * 16-i*12, 0);
         }
 
         attr_frame_draw(44, 52, 0, role_attr[dim][0], role_attr[dim][6], 50, 8);
@@ -9945,7 +9945,7 @@ public class MScreen extends Canvas implements PlayerListener {
             // Skill slots hold -1 when empty; any other value selects a 12-pixel row of img_c[15].
             if(role_attr[dim][10+i]!=-1){
             	g.setClip(86, 48 + (5+i) * 16, 48, 12);
-            	g.drawImage(img_c[15], 86, 48 + (5+i) * 16-role_attr[dim][10+i]*12, 0);
+            	g.drawImage(img_c[IMG_WORD_EQUIP], 86, 48 + (5+i) * 16-role_attr[dim][10+i]*12, 0);
             }
         }
     }
@@ -9989,9 +9989,9 @@ public class MScreen extends Canvas implements PlayerListener {
         g.setColor(0);
         g.drawRect(x - 1, y - 1, 82, 38 + n * 12);
         g.setClip(x + 16, y, 48, 12);
-        g.drawImage(img_fight[12], x + 16, y, 0);
+        g.drawImage(img_fight[IMG_FIGHT_WORD_WIN], x + 16, y, 0);
         g.setClip(x, y + 12, 48, 24);
-        g.drawImage(img_fight[12], x, y, 0);
+        g.drawImage(img_fight[IMG_FIGHT_WORD_WIN], x, y, 0);
         number_draw(fight_money, x + 70, y + 16, 8, 8, 1, 0);
         number_draw(fight_exp, x + 70, y + 28, 8, 8, 1, 0);
 
@@ -10000,7 +10000,7 @@ public class MScreen extends Canvas implements PlayerListener {
                 g.setClip(x, y + 36 + n * 12, 72, 12);
                 // Shows strip row 3 + d of img_fight[12]. The visible row sits at 36 + d*12 inside
                 // the image, whatever n is.
-                g.drawImage(img_fight[12], x, y + 36 + n * 12-d*12-36, 0);
+                g.drawImage(img_fight[IMG_FIGHT_WORD_WIN], x, y + 36 + n * 12-d*12-36, 0);
                 n++;
             }
         }
@@ -10009,7 +10009,7 @@ public class MScreen extends Canvas implements PlayerListener {
     private final void system_draw() {
         frame_draw(0, 0, 64, 96);
         g.setClip(0, 0, 240, 320);
-        g.drawImage(img_c[17], 0, 0, 0);
+        g.drawImage(img_c[IMG_WORD_SYSTEM], 0, 0, 0);
         g.setColor(0xd9a974);
         g.drawRect(6, 5 + id * 14, 51, 14);
     }
@@ -10118,9 +10118,9 @@ public class MScreen extends Canvas implements PlayerListener {
         // The two arrows move in opposite directions with timer%4, and each shows a different
         // 4-pixel column of img_c[3].
         g.setClip(110 - timer%4, 320 - FONT_H * 5 - 32 + 13, 4, 6);
-        g.drawImage(img_c[3], 94 - timer%4, 320 - FONT_H * 5 - 32 + 13, 0);
+        g.drawImage(img_c[IMG_ARROW], 94 - timer%4, 320 - FONT_H * 5 - 32 + 13, 0);
         g.setClip(156 +timer%4, 320 - FONT_H * 5 - 32 + 13, 4, 6);
-        g.drawImage(img_c[3], 144 +timer%4, 320 - FONT_H * 5 - 32 + 13, 0);
+        g.drawImage(img_c[IMG_ARROW], 144 +timer%4, 320 - FONT_H * 5 - 32 + 13, 0);
         number_draw(dim, 140, 320 - FONT_H * 5 - 32 + 12, 8, 8, 1, 0);
     }
 
@@ -10157,21 +10157,21 @@ public class MScreen extends Canvas implements PlayerListener {
             g.drawString(choices[i], 42 + i * 34, 290, 0);
         }
         g.setClip(42 + dim * 34, 285, 6, 4);
-        g.drawImage(img_c[3], 42 + dim * 34, 285, 0);
+        g.drawImage(img_c[IMG_ARROW], 42 + dim * 34, 285, 0);
     }
 
     private final void trade_patty_draw() {
         frame_draw(0, 320 - FONT_H * 3 - 12, 240, FONT_H * 3 + 12);
         String[] choices = {"好", "不好"};
         g.setClip(0, 0, 240, 320);
-        g.drawImage(img_f[4], 3, 290, 0);
+        g.drawImage(img_f[FIGURE_CHILDREN], 3, 290, 0);
         g.setColor(0xffffff);
         g.drawString("给我个包子？", 3, 314 - FONT_H * 3, 0);
         for (int i = 0; i < 2; i++) {
             g.drawString(choices[i], 42 + i * 34, 314 - FONT_H, 0);
         }
         g.setClip(42 + dim * 34, 285, 6, 4);
-        g.drawImage(img_c[3], 42 + dim * 34, 285, 0);
+        g.drawImage(img_c[IMG_ARROW], 42 + dim * 34, 285, 0);
     }
 
     private final void trade_patty_run() {
@@ -10340,9 +10340,9 @@ public class MScreen extends Canvas implements PlayerListener {
         }
         frame_draw(100, 136, 40, 48);
         g.setClip(108, 144, 24, 12);
-        g.drawImage(img_c[9], 108, 144, 0);
+        g.drawImage(img_c[IMG_WORD_USE_INFO], 108, 144, 0);
         g.setClip(108, 164, 24, 12);
-        g.drawImage(img_c[9], 108, 164-12, 0);
+        g.drawImage(img_c[IMG_WORD_USE_INFO], 108, 164-12, 0);
         g.setClip(0, 0, 240, 320);
         g.setColor(0xd9a974);
         g.drawRect(106, 142 + id * 20, 28, 15);
@@ -10390,13 +10390,13 @@ public class MScreen extends Canvas implements PlayerListener {
         frame_draw(0, 320 - FONT_H * 2 - 12, 240, FONT_H * 2 + 12);
         String[] choices = {"好", "不好"};
         g.setClip(0, 0, 240, 320);
-        g.drawImage(img_f[2], 3, 290, 0);
+        g.drawImage(img_f[FIGURE_MAN], 3, 290, 0);
         g.setColor(0xffffff);
         for (int i = 0; i < 2; i++) {
             g.drawString(choices[i], 42 + i * 34, 314 - FONT_H, 0);
         }
         g.setClip(42 + dim * 34, 285, 6, 4);
-        g.drawImage(img_c[3], 42 + dim * 34, 285, 0);
+        g.drawImage(img_c[IMG_ARROW], 42 + dim * 34, 285, 0);
     }
 
     private final void want_secret_run() {
