@@ -3276,7 +3276,7 @@ public class MScreen extends Canvas implements PlayerListener {
 	private final void fight_2_game_run()
 	{
 		process_set(3, 4);
-		state = 0x13;
+		state = FREE_WALK;
 		enable = state;
 		old_x = role_attr[0][16];
 		old_y = role_attr[0][17];
@@ -3323,7 +3323,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		{
 			cartoon = 0;
 			ani_sc_index = 0;
-			state = 0x18;
+			state = FIGHT_RESULT;
 			enable = state;
 			fight_result_run();
 		}
@@ -3550,7 +3550,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		{
 			cartoon = 0;
 			ani_sc_index = 0;
-			state = 0x18;
+			state = FIGHT_RESULT;
 			enable = state;
 			fight_result_run();
 		}
@@ -3560,19 +3560,19 @@ public class MScreen extends Canvas implements PlayerListener {
 		// 22 and 23 match the escape success and failure cases in fight_effect_after_draw.
 		if(get_random_number(100, System.currentTimeMillis()) < 50)
 		{
-			state = 0x16;
+			state = FIGHT_ESCAPE_OK;
 			enable = state;
 		}
 		else
 		{
-			state = 0x17;
+			state = FIGHT_ESCAPE_FAILURE;
 			enable = state;
 		}
 	}
 	private final void fight_gameover_draw()
 	{
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(img_fight[IMG_FIGHT_SK], 0x9e, 0xe0, 0);
+		g.drawImage(img_fight[IMG_FIGHT_SK], 158, 224, 0);
 		g.setColor(0xff0000);
 		g.drawString("胜败乃兵家常事，", 0, 230, 0);
 		g.drawString("请大侠重新来过！", 0, 247, 0);
@@ -3606,7 +3606,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		{
 			cartoon = 0;
 			ani_sc_index = 0;
-			state = 0x18;
+			state = FIGHT_RESULT;
 			enable = state;
 			fight_result_run();
 		}
@@ -3690,7 +3690,7 @@ public class MScreen extends Canvas implements PlayerListener {
 		{
 			cartoon = 0;
 			ani_sc_index = 0;
-			state = 0x18;
+			state = FIGHT_RESULT;
 			enable = state;
 			fight_result_run();
 		}
