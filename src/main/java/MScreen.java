@@ -1715,147 +1715,147 @@ public class MScreen extends Canvas implements PlayerListener {
 		case 2:
 			byte attack[];
 			if (index == 0)
-				attack = (new byte[] { 5, 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 3, 4,
-						0, 0, 0, 7, 7, 7, 7, 6, 8 });
+				attack = new byte[] { 5, 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 3, 4,
+						0, 0, 0, 7, 7, 7, 7, 6, 8 };
 			else if (index == 1)
-				attack = (new byte[] { 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 3, 4, 0,
-						0, 0, 8 });
+				attack = new byte[] { 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 3, 4, 0,
+						0, 0, 8 };
 			else
-				attack = (new byte[] { 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 1, 4, 0,
-						0, 0, 8 });
+				attack = new byte[] { 4, 0, 0, 1, 4, 0, 0, 2, 4, 0, 0, 1, 4, 0,
+						0, 0, 8 };
 			System.arraycopy(attack, 0, ani_script, 0, attack.length);
 			break;
 
 		case 3:
-			byte magic_light[] = (new byte[] { 33, 6, 0, 1, 1, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_light[] = new byte[] { 33, 6, 0, 1, 1, 0, 0, 0, 4, 0, 0, 1,
 					1, 6, 0, 1, 2, 0, 0, 0, 1, 6, 0, 1, 3, 0, 0, 0, 1, 6, 0, 1,
 					1, 0, 0, 0, 1, 6, 0, 1, 2, 0, 0, 0, 1, 6, 0, 1, 3, 0, 0, 0,
-					4, 0, 0, 0, 8 });
+					4, 0, 0, 0, 8 };
 			System.arraycopy(magic_light, 0, ani_script, 0, magic_light.length);
 			break;
 
 		case 4:
-			byte magic_leiming[] = (new byte[] { 33, 11, 0, 1, 0, 0, -36, 0, 4, 0, 0,
+			byte magic_leiming[] = new byte[] { 33, 11, 0, 1, 0, 0, -36, 0, 4, 0, 0,
 					1, 1, 11, 0, 1, 1, 0, -36, 0, 1, 11, 0, 1, 0, 0, -36, 0, 1,
 					11, 0, 1, 1, 0, -36, 0, 1, 11, 0, 1, 2, 0, -36, 0, 1, 11, 0,
-					1, 3, 0, -36, 0, 4, 0, 0, 0, 8 });
+					1, 3, 0, -36, 0, 4, 0, 0, 0, 8 };
 			System.arraycopy(magic_leiming, 0, ani_script, 0, magic_leiming.length);
 			break;
 
 		case 5:
 		// 5 and 14 play the same script.
 		case 14:
-			byte magic_hudun[] = (new byte[] { 33, 3, 0, 0, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_hudun[] = new byte[] { 33, 3, 0, 0, 0, 0, 0, 0, 4, 0, 0, 1,
 					1, 3, 0, 0, 1, 0, 0, 0, 1, 3, 0, 0, 2, 0, 0, 0, 1, 3, 0, 0,
 					3, 0, 0, 0, 1, 3, 0, 0, 2, 0, 0, 0, 1, 3, 0, 0, 1, 0, 0, 0,
-					1, 3, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 8 });
+					1, 3, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 8 };
 			System.arraycopy(magic_hudun, 0, ani_script, 0, magic_hudun.length);
 			break;
 
 		case 6:
-			byte magic_nulei[] = (new byte[] { 33, 6, 1, 1, 0, 0, -32, 0, 4, 0, 0, 1,
+			byte magic_nulei[] = new byte[] { 33, 6, 1, 1, 0, 0, -32, 0, 4, 0, 0, 1,
 					0, 1, 6, 1, 1, 0, 0, -32, 0, 0, 1, 6, 1, 1, 0, 0, -32, 0, 1,
 					6, 1, 1, 2, 0, 0, 0, 1, 6, 1, 1, 3, 0, 0, 0, 1, 6, 1, 1, 1,
 					0, 0, 0, 1, 6, 1, 1, 2, 0, 0, 0, 1, 6, 1, 1, 3, 0, 0, 0, 1,
-					6, 1, 1, 1, 0, 0, 0, 4, 0, 0, 0, 8 });
+					6, 1, 1, 1, 0, 0, 0, 4, 0, 0, 0, 8 };
 			System.arraycopy(magic_nulei, 0, ani_script, 0, magic_nulei.length);
 			break;
 
 		case 7:
-			byte magic_wulei[] = (new byte[] { 33, 11, 1, 1, 0, 0, -36, 0, 4, 0, 0,
+			byte magic_wulei[] = new byte[] { 33, 11, 1, 1, 0, 0, -36, 0, 4, 0, 0,
 					1, 1, 11, 1, 1, 1, 0, -36, 0, 1, 11, 1, 1, 0, 0, -36, 0, 1,
 					11, 1, 1, 1, 0, -36, 0, 1, 11, 1, 1, 2, 0, -36, 0, 1, 11, 1,
 					1, 3, 0, -36, 0, 4, 0, 0, 0, 4, 1, 1, -1, 4, 1, 1, 0, 4, 1,
-					1, -1, 4, 1, 1, 0, 8 });
+					1, -1, 4, 1, 1, 0, 8 };
 			System.arraycopy(magic_wulei, 0, ani_script, 0, magic_wulei.length);
 			break;
 
 		case 8:
-			byte magic_zhiyu[] = (new byte[] { 33, 2, 0, 0, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_zhiyu[] = new byte[] { 33, 2, 0, 0, 0, 0, 0, 0, 4, 0, 0, 1,
 					33, 2, 0, 0, 1, 0, 0, 0, 4, 0, 0, 2, 33, 2, 0, 0, 2, 0, 0,
 					0, 4, 0, 0, 3, 36, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 0, 1, 2, 0,
-					0, 1, 0, 0, 0, 1, 2, 0, 0, 2, 0, 0, 0, 8 });
+					0, 1, 0, 0, 0, 1, 2, 0, 0, 2, 0, 0, 0, 8 };
 			System.arraycopy(magic_zhiyu, 0, ani_script, 0, magic_zhiyu.length);
 			break;
 
 		case 9:
-			byte magic_bingdong[] = (new byte[] { 33, 5, 0, 1, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_bingdong[] = new byte[] { 33, 5, 0, 1, 0, 0, 0, 0, 4, 0, 0, 1,
 					1, 5, 0, 1, 1, 0, 0, 0, 1, 5, 0, 1, 2, 0, 0, 0, 1, 5, 0, 1,
 					3, 0, 22, 0, 1, 5, 0, 1, 4, 0, 8, 0, 1, 5, 0, 1, 5, 0, 0, 0,
 					1, 5, 0, 1, 6, 0, 0, 0, 1, 5, 0, 1, 5, 0, 0, 0, 1, 5, 0, 1,
 					6, 0, 0, 0, 1, 5, 0, 1, 5, 0, 0, 0, 1, 5, 0, 1, 6, 0, 0, 0,
-					4, 0, 0, 0, 8 });
+					4, 0, 0, 0, 8 };
 			System.arraycopy(magic_bingdong, 0, ani_script, 0, magic_bingdong.length);
 			break;
 
 		case 10:
-			byte magic_bingshang[] = (new byte[] { 33, 5, 0, 1, 4, 0, -40, 0, 4, 0, 0,
+			byte magic_bingshang[] = new byte[] { 33, 5, 0, 1, 4, 0, -40, 0, 4, 0, 0,
 					1, 1, 5, 0, 1, 5, 0, -24, 0, 1, 5, 0, 1, 5, 0, -8, 0, 1, 5,
 					0, 1, 6, 0, -8, 0, 1, 5, 0, 1, 5, 0, -8, 0, 1, 5, 0, 1, 6,
 					0, -8, 0, 1, 5, 0, 1, 5, 0, -8, 0, 1, 5, 0, 1, 6, 0, -8, 0,
-					4, 0, 0, 0, 8 });
+					4, 0, 0, 0, 8 };
 			System.arraycopy(magic_bingshang, 0, ani_script, 0, magic_bingshang.length);
 			break;
 
 		case 11:
-			byte magic_huifu[] = (new byte[] { 33, 2, 1, 0, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_huifu[] = new byte[] { 33, 2, 1, 0, 0, 0, 0, 0, 4, 0, 0, 1,
 					33, 2, 1, 0, 1, 0, 0, 0, 4, 0, 0, 2, 33, 2, 1, 0, 2, 0, 0,
 					0, 4, 0, 0, 3, 36, 0, 0, 0, 1, 2, 1, 0, 0, 0, 0, 0, 1, 2, 1,
-					0, 1, 0, 0, 0, 1, 2, 1, 0, 2, 0, 0, 0, 8 });
+					0, 1, 0, 0, 0, 1, 2, 1, 0, 2, 0, 0, 0, 8 };
 			System.arraycopy(magic_huifu, 0, ani_script, 0, magic_huifu.length);
 			break;
 
 		case 12:
-			byte magic_yading[] = (new byte[] { 33, 5, 1, 1, 4, 0, -40, 0, 4, 0, 0,
+			byte magic_yading[] = new byte[] { 33, 5, 1, 1, 4, 0, -40, 0, 4, 0, 0,
 					1, 1, 5, 1, 1, 5, 0, -24, 0, 1, 5, 1, 1, 5, 0, -8, 0, 1, 5,
 					1, 1, 6, 0, -8, 0, 1, 5, 1, 1, 5, 0, -8, 0, 1, 5, 1, 1, 6,
 					0, -8, 0, 1, 5, 1, 1, 5, 0, -8, 0, 1, 5, 1, 1, 6, 0, -8, 0,
-					4, 0, 0, 0, 8 });
+					4, 0, 0, 0, 8 };
 			System.arraycopy(magic_yading, 0, ani_script, 0, magic_yading.length);
 			break;
 
 		case 13:
-			byte magic_huoyan[] = (new byte[] { 33, 4, 0, 1, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_huoyan[] = new byte[] { 33, 4, 0, 1, 0, 0, 0, 0, 4, 0, 0, 1,
 					1, 4, 0, 1, 1, 0, 0, 0, 1, 4, 0, 1, 0, 0, 0, 0, 1, 4, 0, 1,
 					1, 0, 0, 0, 1, 4, 0, 1, 0, 0, 0, 0, 1, 4, 0, 1, 1, 0, 0, 0,
 					1, 4, 0, 1, 2, 0, 3, 0, 1, 4, 0, 1, 3, 0, 3, 0, 1, 4, 0, 1,
 					4, 0, 3, 0, 1, 4, 0, 1, 2, 0, 3, 0, 1, 4, 0, 1, 3, 0, 3, 0,
-					1, 4, 0, 1, 4, 0, 3, 0, 4, 0, 0, 0, 8 });
+					1, 4, 0, 1, 4, 0, 3, 0, 4, 0, 0, 0, 8 };
 			System.arraycopy(magic_huoyan, 0, ani_script, 0, magic_huoyan.length);
 			break;
 
 		case 15:
-			byte magic_huoqiu[] = (new byte[] { 33, 1, 0, 0, 0, 0, -30, 1, 4, 0, 0,
+			byte magic_huoqiu[] = new byte[] { 33, 1, 0, 0, 0, 0, -30, 1, 4, 0, 0,
 					1, 1, 1, 0, 0, 0, 0, -40, 1, 1, 1, 0, 0, 0, 0, -50, 1, 1, 1,
 					0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 8, 0, 1, 1, 0, 1, 1, 0,
 					6, 0, 1, 1, 0, 1, 2, 0, 3, 0, 1, 1, 0, 1, 3, 0, -2, 0, 1, 1,
-					0, 1, 4, 0, -10, 0, 1, 1, 0, 1, 5, 0, -12, 0, 4, 0, 0, 0, 8 });
+					0, 1, 4, 0, -10, 0, 1, 1, 0, 1, 5, 0, -12, 0, 4, 0, 0, 0, 8 };
 			System.arraycopy(magic_huoqiu, 0, ani_script, 0, magic_huoqiu.length);
 			break;
 
 		case 16:
-			byte magic_diyu[] = (new byte[] { 33, 4, 1, 1, 0, 0, 0, 0, 4, 0, 0, 1,
+			byte magic_diyu[] = new byte[] { 33, 4, 1, 1, 0, 0, 0, 0, 4, 0, 0, 1,
 					1, 4, 1, 1, 1, 0, 0, 0, 1, 4, 1, 1, 0, 0, 0, 0, 1, 4, 1, 1,
 					1, 0, 0, 0, 1, 4, 1, 1, 0, 0, 0, 0, 1, 4, 1, 1, 1, 0, 0, 0,
 					1, 4, 1, 1, 2, 0, 3, 0, 1, 4, 1, 1, 3, 0, 3, 0, 1, 4, 1, 1,
 					4, 0, 3, 0, 1, 4, 1, 1, 2, 0, 3, 0, 1, 4, 1, 1, 3, 0, 3, 0,
-					1, 4, 1, 1, 4, 0, 3, 0, 4, 0, 0, 0, 8 });
+					1, 4, 1, 1, 4, 0, 3, 0, 4, 0, 0, 0, 8 };
 			System.arraycopy(magic_diyu, 0, ani_script, 0, magic_diyu.length);
 			break;
 
 		case 17:
-			byte magic_huopaoxiao[] = (new byte[] { 33, 1, 0, 0, 0, 0, -30, 1, 4, 0, 0,
+			byte magic_huopaoxiao[] = new byte[] { 33, 1, 0, 0, 0, 0, -30, 1, 4, 0, 0,
 					1, 1, 1, 0, 0, 0, 0, -40, 1, 1, 1, 0, 0, 0, 0, -50, 1, 1, 1,
 					1, 1, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 8, 0, 1, 1, 1, 1, 1, 0,
 					6, 0, 1, 1, 1, 1, 2, 0, 3, 0, 1, 1, 1, 1, 3, 0, -2, 0, 1, 1,
-					1, 1, 4, 0, -10, 0, 1, 1, 1, 1, 5, 0, -12, 0, 4, 0, 0, 0, 8 });
+					1, 1, 4, 0, -10, 0, 1, 1, 1, 1, 5, 0, -12, 0, 4, 0, 0, 0, 8 };
 			System.arraycopy(magic_huopaoxiao, 0, ani_script, 0, magic_huopaoxiao.length);
 			break;
 
 		case 122:
-			byte prop_effect[] = (new byte[] { 1, 2, 0, 0, 0, 0, 0, 0, 1, 2, 0, 0,
+			byte prop_effect[] = new byte[] { 1, 2, 0, 0, 0, 0, 0, 0, 1, 2, 0, 0,
 					1, 0, 0, 0, 1, 2, 0, 0, 2, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 0,
-					1, 2, 0, 0, 1, 0, 0, 0, 1, 2, 0, 0, 2, 0, 0, 0, 8 });
+					1, 2, 0, 0, 1, 0, 0, 0, 1, 2, 0, 0, 2, 0, 0, 0, 8 };
 			System.arraycopy(prop_effect, 0, ani_script, 0, prop_effect.length);
 			break;
 
